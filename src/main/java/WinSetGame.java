@@ -869,7 +869,8 @@ public class WinSetGame extends JDialog {
   }
   
   void setPlayStatus() {
-		Util.replaceAttrib("stat", "play");
+		if(Evolution.internet)
+			Util.replaceAttrib("stat", "play");
   }
   
   /**
