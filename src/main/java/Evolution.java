@@ -128,16 +128,7 @@ public class Evolution extends JFrame {
 	}
 
 	static void start() {
-		winMain = new Evolution();
-		timingTimer = new Timer(1000, e -> countTime());
-		presenceTimer = new Timer(5000, e -> keepPresence());
-		chatTimer = new Timer(1000, e -> readChat());
-		listenTimer = new Timer(replayMode ? 1000 : 500, e -> listen());
-		sendTimer = new Timer(100, e -> sendComm());
-		if (internet) {
-			defBases();
-			sendTimer.start();
-		}
+		makeMain();
 		if (checkVersion) {
 			new CheckVersion().start();
 		}
@@ -149,6 +140,22 @@ public class Evolution extends JFrame {
 			new WinMenu();
 		}
 		winMain.initGame(true);
+	}
+
+	/**
+	 * The game window and the timers.
+	 */
+	static void makeMain() {
+		winMain = new Evolution();
+		timingTimer = new Timer(1000, e -> countTime());
+		presenceTimer = new Timer(5000, e -> keepPresence());
+		chatTimer = new Timer(1000, e -> readChat());
+		listenTimer = new Timer(replayMode ? 1000 : 500, e -> listen());
+		sendTimer = new Timer(100, e -> sendComm());
+		if (internet) {
+			defBases();
+			sendTimer.start();
+		}
 	}
 
 	public void initGame(boolean first) {
