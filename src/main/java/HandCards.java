@@ -11,7 +11,7 @@ public class HandCards implements EvolConstants {
     static int curMyCrdY = 0; //Сдвиг при скролинге
     int vScrlArea = Desk.GAME_HEIGHT - bgMyCrdY;
     int vRealArea = 0;
-    static ArrayList<Card> selfCards;
+    static ArrayList<Card> selfCards = new ArrayList<Card>();
 
     public HandCards () {
 
