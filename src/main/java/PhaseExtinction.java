@@ -1,3 +1,4 @@
+import java.awt.EventQueue;
 import java.util.StringTokenizer;
 
 // Фаза вымирания
@@ -310,6 +311,19 @@ public class PhaseExtinction extends Thread {
 
     if (endOfGame) {
       Desk.endOfGame = true;
+    }
+
+    // Конец игры: итоги открываются, когда анимации вымирания закончены.
+    if (Desk.endOfGame) {
+      Evolution.blockMesRListening = false;
+      while (Evolution.cntAnimations > 0)
+        Thread.sleep(100);
+      EventQueue.invokeLater(new Runnable() {
+        public void run() {
+          new WinEndGame(Evolution.winMain);
+        }
+      });
+      return;
     }
 
     // Восстановление запаса времени игроков.
