@@ -108,6 +108,9 @@ public class InitGame extends Thread {
           Evolution.myID = "";  // все равно
           WinSetGame.fillTempPlayers(tz.nextToken());
           WinSetGame.makePlayers();
+          // makePlayers drops the plants player made above.
+          if (Rules.withPlants)
+            new Player ("{<[Plants]>}" ,0);
         }
       }
     }

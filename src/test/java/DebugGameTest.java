@@ -26,30 +26,18 @@ class DebugGameTest {
 		assertEquals(Rules.initCards(true), bob.handCards.size());
 		assertTrue(Util.getMessage(1, Util.fileToStr(Evolution.commFile)).startsWith(Desk.randomString + ","));
 		assertEquals(1, Desk.currentPhase);
+		GameFixture.bothCreateAnAnimal(alice, bob);
+		assertEquals(1, Desk.LAU.defAnimals(alice).size());
+		assertTrue(Util.fileToStr(Evolution.commFile).contains("NewAnimal,0,"));
+		// both pass: the feeding phase begins
 		if (Desk.currentPlayer == bob) {
 			GameFixture.send("Pass");
 			GameFixture.waitFor(() -> Desk.currentPlayer == alice);
+			GameFixture.onEdt(() -> Desk.makePass(false));
+		} else {
+			GameFixture.onEdt(() -> Desk.makePass(false));
+			GameFixture.send("Pass");
 		}
-		// Alice creates an animal; the move goes into the comm file and the turn to Bob
-		GameFixture.onEdt(() -> {
-			Card crd = alice.handCards.get(0);
-			alice.handCards.remove(crd);
-			crd.LastPosition = new PosAnm(0, alice, Desk.LAU);
-			Util.msgToFile("NewAnimal," + Player.Players.indexOf(alice) + "," + crd.export() + ",0,0");
-			Animal.newAnimal(crd, crd.LastPosition);
-			Desk.nextPlayer();
-		});
-		assertTrue(Util.fileToStr(Evolution.commFile).contains("NewAnimal,0,"));
-		assertSame(bob, Desk.currentPlayer);
-		// Bob's animal, read back from the file
-		Card crd = bob.handCards.get(0);
-		GameFixture.send("NewAnimal,1," + crd.export() + ",0,0");
-		GameFixture.waitFor(() -> Desk.LAU.defAnimals(bob).size() == 1);
-		assertFalse(bob.handCards.contains(crd));
-		GameFixture.waitFor(() -> Desk.currentPlayer == alice);
-		// both pass: the feeding phase begins
-		GameFixture.onEdt(() -> Desk.makePass(false));
-		GameFixture.send("Pass");
 		GameFixture.waitFor(() -> Desk.currentPhase == 3);
 	}
 

@@ -52,6 +52,34 @@ class GameFixture {
 	}
 
 	/**
+	 * Alice, this client, and Bob, written into the comm file, each create an animal in Laurasia.
+	 */
+	static void bothCreateAnAnimal(Player alice, Player bob) throws Exception {
+		for (int move = 0; move < 2; move++) {
+			if (Desk.currentPlayer == bob) {
+				Card crd = bob.handCards.get(0);
+				send("NewAnimal,1," + crd.export() + ",0,0");
+				waitFor(() -> Desk.LAU.defAnimals(bob).size() == 1 && Desk.currentPlayer == alice);
+				if (bob.handCards.contains(crd)) {
+					throw new AssertionError("the card stays in Bob's hand");
+				}
+			} else {
+				onEdt(() -> {
+					Card crd = alice.handCards.get(0);
+					alice.handCards.remove(crd);
+					crd.LastPosition = new PosAnm(0, alice, Desk.LAU);
+					Util.msgToFile("NewAnimal,0," + crd.export() + ",0,0");
+					Animal.newAnimal(crd, crd.LastPosition);
+					Desk.nextPlayer();
+				});
+				if (Desk.currentPlayer != bob) {
+					throw new AssertionError("the turn stays with Alice");
+				}
+			}
+		}
+	}
+
+	/**
 	 * Appends a message to the comm file as another instance does.
 	 */
 	static void send(String text) throws Exception {

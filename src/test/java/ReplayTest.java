@@ -12,23 +12,9 @@ class ReplayTest {
 		GameFixture.startGame(true, "Alice", "Bob");
 		Player alice = Player.myself;
 		Player bob = Player.defPlayer("Bob");
-		if (Desk.currentPlayer == bob) {
-			GameFixture.send("Pass");
-			GameFixture.waitFor(() -> Desk.currentPlayer == alice);
-		}
-		GameFixture.onEdt(() -> {
-			Card crd = alice.handCards.get(0);
-			alice.handCards.remove(crd);
-			crd.LastPosition = new PosAnm(0, alice, Desk.LAU);
-			Util.msgToFile("NewAnimal,0," + crd.export() + ",0,0");
-			Animal.newAnimal(crd, crd.LastPosition);
-			Desk.nextPlayer();
-		});
-		if (Desk.currentPlayer == bob) {
-			GameFixture.send("NewAnimal,1," + bob.handCards.get(0).export() + ",0,0");
-			GameFixture.waitFor(() -> Desk.LAU.defAnimals(bob).size() == 1);
-		}
-		String desk = Desk.exportDesk();
+		GameFixture.bothCreateAnAnimal(alice, bob);
+		// the animals, the hands and the pack; the time runs on
+		String desk = Animal.exportAll() + Player.myself.handCards + Constants.cards.size() + Desk.currentPlayer.name;
 		String played = Util.fileToStr(Evolution.commFile);
 
 		// the setup messages come first, as the menus write them
@@ -50,7 +36,8 @@ class ReplayTest {
 		GameFixture.waitFor(() -> Player.myself != null && Desk.LAU.defAnimals(Player.myself).size() == 1
 				&& Desk.currentPlayer != null && !Evolution.waitMode);
 		assertEquals("Alice", Player.myself.name);
-		GameFixture.waitFor(() -> desk.equals(Desk.exportDesk()));
+		GameFixture.waitFor(() -> desk.equals(Animal.exportAll() + Player.myself.handCards + Constants.cards.size()
+				+ Desk.currentPlayer.name));
 		// the replay writes nothing
 		assertEquals(recorded, Util.fileToStr(Evolution.commFile));
 	}
