@@ -27,6 +27,9 @@ class EndGameTest {
 		} else {
 			GameFixture.onEdt(() -> Desk.makePass(false));
 			GameFixture.send("Pass");
+			// Bob passed last, so his instance starts the extinction
+			GameFixture.waitFor(() -> Desk.currentPhase == 3 && !Evolution.waitMode);
+			GameFixture.send("Extinction");
 		}
 		WinEndGame win = GameFixture.window(WinEndGame.class);
 		assertTrue(Desk.endOfGame);
