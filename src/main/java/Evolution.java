@@ -107,6 +107,7 @@ public class Evolution extends JFrame {
 	 * "replay" add those modes.
 	 */
 	public static void main(String[] args) {
+		System.setProperty("aws.java.v1.disableDeprecationAnnouncement", "true");
 		List<String> modes = Arrays.asList(args);
 		debugMode = modes.contains("debug");
 		internet = !debugMode;
@@ -232,7 +233,7 @@ public class Evolution extends JFrame {
 	 * idle, it reads from the first message, so the menu shows the game that the file holds now.
 	 */
 	static void listen() {
-		if (blockMesRListening) {
+		if (blockMesRListening || nowShowingConnectQuest) {
 			return;
 		}
 		String st;
@@ -257,7 +258,7 @@ public class Evolution extends JFrame {
 	 */
 	static void sendComm() {
 		String ms;
-		while ((ms = commQueue.poll()) != null) {
+		while (!nowShowingConnectQuest && (ms = commQueue.poll()) != null) {
 			commContent = Util.readComm() + ms;
 			Util.cutCommContent();
 			Util.replaceAttrib("comm", commContent);
@@ -278,13 +279,13 @@ public class Evolution extends JFrame {
 	}
 
 	static void keepPresence() {
-		if (internet && Player.myself != null) {
+		if (internet && Player.myself != null && !nowShowingConnectQuest) {
 			Util.replaceNAttrib("PRS_" + Player.myself.name, (long) ++Player.myself.cntPresence);
 		}
 	}
 
 	static void readChat() {
-		if (waitMode || Player.myself == null) {
+		if (waitMode || Player.myself == null || nowShowingConnectQuest) {
 			return;
 		}
 		Chat.fireChat(internet ? Util.readAttrib("chat") : Util.fileToStr(chatFile));
