@@ -30,14 +30,7 @@ class DebugGameTest {
 		assertEquals(1, Desk.LAU.defAnimals(alice).size());
 		assertTrue(Util.fileToStr(Evolution.commFile).contains("NewAnimal,0,"));
 		// both pass: the feeding phase begins
-		if (Desk.currentPlayer == bob) {
-			GameFixture.send("Pass");
-			GameFixture.waitFor(() -> Desk.currentPlayer == alice);
-			GameFixture.onEdt(() -> Desk.makePass(false));
-		} else {
-			GameFixture.onEdt(() -> Desk.makePass(false));
-			GameFixture.send("Pass");
-		}
+		GameFixture.bothPass(alice, bob);
 		GameFixture.waitFor(() -> Desk.currentPhase == 3);
 	}
 

@@ -20,13 +20,7 @@ class EndGameTest {
 		Player alice = Player.myself;
 		// the deck runs out: both pass, the feeding and the extinction follow by themselves
 		Constants.cards.clear();
-		if (Desk.currentPlayer != alice) {
-			GameFixture.send("Pass");
-			GameFixture.waitFor(() -> Desk.currentPlayer == alice);
-			GameFixture.onEdt(() -> Desk.makePass(false));
-		} else {
-			GameFixture.onEdt(() -> Desk.makePass(false));
-			GameFixture.send("Pass");
+		if (GameFixture.bothPass(alice, Player.defPlayer("Bob"))) {
 			// Bob passed last, so his instance starts the extinction
 			GameFixture.waitFor(() -> Desk.currentPhase == 3 && !Evolution.waitMode);
 			GameFixture.send("Extinction");

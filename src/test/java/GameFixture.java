@@ -80,6 +80,21 @@ class GameFixture {
 	}
 
 	/**
+	 * Both pass, whoever moves; true when Bob passed last.
+	 */
+	static boolean bothPass(Player alice, Player bob) throws Exception {
+		if (Desk.currentPlayer == bob) {
+			send("Pass");
+			waitFor(() -> Desk.currentPlayer == alice);
+			onEdt(() -> Desk.makePass(false));
+			return false;
+		}
+		onEdt(() -> Desk.makePass(false));
+		send("Pass");
+		return true;
+	}
+
+	/**
 	 * Appends a message to the comm file as another instance does.
 	 */
 	static void send(String text) throws Exception {
