@@ -86,8 +86,11 @@ class OnlineTest {
 		assertTrue(Util.readComm().contains(Desk.randomString));
 		assertEquals(Evolution.currentMessageNumber, Integer.parseInt(Util.readAttrib("LMN_Alice")));
 		// presence
-		Evolution.keepPresence();
-		Evolution.keepPresence();
+		GameFixture.onEdt(() -> {
+			Evolution.presenceTimer.stop();
+			Evolution.keepPresence();
+			Evolution.keepPresence();
+		});
 		assertEquals(Player.myself.cntPresence, Evolution.gametable.getItem("id", Evolution.gameId).getInt("PRS_Alice"));
 	}
 

@@ -33,7 +33,8 @@ class SaveLoadTest {
 		GameFixture.onEdt(() -> Evolution.saveGame(fl));
 		String saved = Util.fileToStr(fl);
 		assertFalse(saved.matches("\\d\\.\\d.*"));
-		String before = Desk.exportDesk();
+		// the desk but the players' time, which runs on
+		String before = Desk.exportMain() + Animal.exportAll() + Continent.exportAll() + alice.handCards;
 
 		EventQueue.invokeLater(() -> Desk.toMenu(false));
 		GameFixture.window(WinMenu.class);
@@ -52,9 +53,9 @@ class SaveLoadTest {
 		GameFixture.send("JoinGame,Bob,-1,1.03");
 		GameFixture.waitFor(() -> Util.fileToStr(Evolution.commFile).contains("Load,"));
 		GameFixture.waitFor(() -> !Evolution.waitMode && Player.myself != null && Desk.currentPlayer != null);
-		assertEquals(before, Desk.exportDesk());
+		assertEquals(before, Desk.exportMain() + Animal.exportAll() + Continent.exportAll() + Player.myself.handCards);
 		assertEquals(1, Desk.GDW.defAnimals(Player.myself).size());
-		assertEquals(1234, Player.myself.timeRest);
+		assertTrue(Math.abs(1234 - Player.myself.timeRest) <= 2);
 		assertEquals("", Evolution.loadDescription);
 	}
 
