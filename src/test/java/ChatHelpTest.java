@@ -42,6 +42,15 @@ class ChatHelpTest {
 				.anyMatch(c -> c instanceof FadingLabel && ((FadingLabel) c).getText().equals("Bob: hi, all")));
 	}
 
+	static javax.swing.JDialog rulesWindow() {
+		for (java.awt.Window w : java.awt.Window.getWindows()) {
+			if (w instanceof javax.swing.JDialog && w.isShowing() && ((javax.swing.JDialog) w).getTitle().equals("Rules")) {
+				return (javax.swing.JDialog) w;
+			}
+		}
+		return null;
+	}
+
 	static long lines() {
 		return SettingsTest.all(Desk.chatPanel).stream().filter(c -> c instanceof FadingLabel).count();
 	}
@@ -52,6 +61,12 @@ class ChatHelpTest {
 		assertNotNull(Desk.popupToolTip);
 		// rules, plants rules, all questions, support
 		assertEquals(4, count(HelpButton.class));
+		// the rules open in their picture
+		HelpButton rules = (HelpButton) SettingsTest.all(Desk.popupToolTip).stream()
+				.filter(c -> c instanceof HelpButton && ((HelpButton) c).getText().equals("Rules")).findFirst().get();
+		java.awt.EventQueue.invokeLater(rules::doClick);
+		GameFixture.waitFor(() -> rulesWindow() != null);
+		GameFixture.onEdt(() -> rulesWindow().dispose());
 		GameFixture.onEdt(() -> Constants.skills.get("pred").drawHelp(10, 10, false));
 		assertEquals(1, count(HelpButton.class));
 		GameFixture.onEdt(() -> Constants.skills.get("big").drawHelp(10, 10, false));
