@@ -229,11 +229,12 @@ public class Evolution extends JFrame {
 	}
 
 	/**
-	 * Reads the messages as WaitMessage does and hands them to MesReader. While the menu stands
-	 * idle, it reads from the first message, so the menu shows the game that the file holds now.
+	 * Reads the messages as WaitMessage does and hands them to MesReader, but not while the game
+	 * waits, when WaitMessage reads them. While the menu stands idle, it reads from the first
+	 * message, so the menu shows the game that the file holds now.
 	 */
 	static void listen() {
-		if (blockMesRListening || nowShowingConnectQuest) {
+		if (blockMesRListening || nowShowingConnectQuest || waitMode) {
 			return;
 		}
 		String st;
