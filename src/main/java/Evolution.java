@@ -258,11 +258,16 @@ public class Evolution extends JFrame {
 	 * Online, appends the queued messages in order to the game item's comm text.
 	 */
 	static void sendComm() {
-		String ms;
-		while (!nowShowingConnectQuest && (ms = commQueue.poll()) != null) {
+		String ms, st;
+		while (!nowShowingConnectQuest && (ms = commQueue.peek()) != null) {
 			commContent = Util.readComm() + ms;
 			Util.cutCommContent();
-			Util.replaceAttrib("comm", commContent);
+			// WaitMessage sets commContent too: the text goes out only while it ends with this message.
+			st = commContent;
+			if (st.endsWith(ms)) {
+				Util.replaceAttrib("comm", st);
+				commQueue.poll();
+			}
 		}
 	}
 
