@@ -248,8 +248,9 @@ public class Evolution extends JFrame {
 		}
 		// The replay shows one move a tick.
 		if (replayMode) {
-			int end = st.indexOf("endMsg" + String.format("%05d", currentMessageNumber + 1));
-			st = end < 0 ? st : st.substring(0, end + 11);
+			String endMs = "endMsg" + String.format("%05d", currentMessageNumber + 1);
+			int end = st.indexOf(endMs);
+			st = end < 0 ? st : st.substring(0, end + endMs.length());
 		}
 		new MesReader(st);
 	}
@@ -361,9 +362,7 @@ public class Evolution extends JFrame {
 				Desk.labLog.setText("");
 			}
 		}
-		if (winMain != null) {
-			winMain.repaint();
-		}
+		winMain.repaint();
 	}
 
 	/**

@@ -73,9 +73,6 @@ public class Sound {
 			} catch (InterruptedException e) {
 				return;
 			}
-			if (!clip.isRunning() && clip.getFramePosition() >= clip.getFrameLength()) {
-				playing = false;
-			}
 		}
 	}
 }
