@@ -130,13 +130,14 @@ public class AniMove implements Runnable {
 			dX *= -1;
 		}
 		t = new Thread(this, "Animation thread");
+		// Counted before the thread starts, so that a wait for the animations sees this one.
+		Evolution.cntAnimations++;
 		t.start();
 	}
 
 	//-----------------------------------------------------------
 	public void run() {
 		// The counter keeps scrolling disabled until the last running animation has finished.
-		Evolution.cntAnimations++;
 		Desk.setScrollsEnabled(false, false);
 		curX = cObj.getLocation().x;
 		curY = cObj.getLocation().y;

@@ -82,11 +82,13 @@ public class Chat extends JPanel {
 				if (key == KeyEvent.VK_ENTER) {
 					String txt = input.getText();
 					removeInput(txt.length() != 0);
-					if (txt.length() != 0)
-						new FadingLabel(Player.myself.toString() + ": " + txt);
+					// Empty text only closes the input and is not sent.
+					if (txt.length() == 0)
+						return;
+					new FadingLabel(Player.myself.toString() + ": " + txt);
 					// Record format is player index, counter and text, separated by commas and
 					// ended by \r; the counter rises with each message so receivers skip ones
-					// already shown. Empty text is sent too.
+					// already shown.
 					String ms = new StringBuilder(
 							Integer.toString(Player.Players.indexOf(Player.myself)))
 							.append(",")

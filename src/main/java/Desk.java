@@ -242,6 +242,8 @@ public class Desk {
 		// log
 		labLog = new JEditorPane("text/html", "");
 		labLog.setEditable(false);
+		// A click leaves the keys with the game window.
+		labLog.setFocusable(false);
 		pnBackB.setLayout(new BorderLayout());
 		mrg = 5;
 		scrlPane = new JScrollPane(labLog);
@@ -484,6 +486,8 @@ public class Desk {
 	static class ButtonAction implements ActionListener {
 		public void actionPerformed(ActionEvent e) {
 			try {
+				// The keys of the game window work again after a click on a button.
+				Evolution.winMain.requestFocus();
 				// Clicks do nothing while waitMode is set.
 				if (Evolution.waitMode) {
 					return;
@@ -537,6 +541,10 @@ public class Desk {
 			Evolution.delComm();
 			Evolution.endGame = false;
 			Evolution.waitMode = false;
+			// As at the start, the menu listens for a game created by another instance.
+			if (!Evolution.internet) {
+				Evolution.startListening();
+			}
 			new WinMenu();
 			Evolution.winMain.initGame(false);
 			Evolution.winMain.setBounds(rect);
@@ -2157,7 +2165,21 @@ public class Desk {
 		// test mode. savedGame is refreshed at each phase-1 turn change.
 		if (currentPlayer == Player.myself && Evolution.autoSave && currentPhase == 1 && (Evolution.isMainPlayer || !Evolution.testMode)) {
 			String fl = Evolution.pathSave + File.separator + Evolution.messages.getString("uiAutoSaveFile") + AutoSaveSuffix.newSuffix() + ".evl";
-			Evolution.saveGame(new File(fl));
+			// Taken once the animations have ended, so that a card still in flight is on the desk.
+			Timer tmSave = new Timer(100, new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					try {
+						if (Evolution.cntAnimations <= 0) {
+							((Timer) e.getSource()).stop();
+							Evolution.saveGame(new File(fl));
+						}
+					} catch (Exception exc) {
+						new DefError(exc);
+					}
+				}
+			});
+			tmSave.setInitialDelay(0);
+			tmSave.start();
 		}
 		if (currentPhase == 1) {
 			Evolution.savedGame = Desk.exportDesk();

@@ -1,5 +1,7 @@
 import com.amazonaws.ClientConfiguration;
+import com.amazonaws.SdkClientException;
 import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration;
+import com.amazonaws.services.dynamodbv2.AmazonDynamoDB;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClientBuilder;
 import com.amazonaws.services.dynamodbv2.document.DynamoDB;
 import com.amazonaws.services.dynamodbv2.document.Index;
@@ -328,7 +330,14 @@ public class Evolution extends JFrame {
 			builder.withEndpointConfiguration(new EndpointConfiguration(endpoint,
 					region == null || region.equals("") ? "us-east-1" : region));
 		}
-		gametable = new DynamoDB(builder.build()).getTable("evolution");
+		AmazonDynamoDB client;
+		try {
+			client = builder.build();
+		} catch (SdkClientException e) {
+			// No region is set anywhere: the default one, as with an endpoint.
+			client = builder.withRegion("us-east-1").build();
+		}
+		gametable = new DynamoDB(client).getTable("evolution");
 		statindex = gametable.getIndex("stat-index");
 	}
 
@@ -371,6 +380,14 @@ public class Evolution extends JFrame {
 	static void delComm() {
 		commFile.delete();
 		chatFile.delete();
+		// Online the messages live in the game item: a game left or cancelled leaves no item to join.
+		if (internet && gameId != null) {
+			try {
+				gametable.deleteItem("id", gameId);
+			} catch (Exception e) {
+				// without a connection the item stays until it expires
+			}
+		}
 		commQueue.clear();
 		commContent = "";
 		currentMessageNumber = 0;

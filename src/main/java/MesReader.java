@@ -57,6 +57,11 @@ public class MesReader
             idxPlant = Integer.parseInt(tz.nextToken());
           Desk.currentPlayer.handCards.remove(crd);
           Desk.currentPlayer.drawCount(false);
+          // In a replay this player's own card leaves the hand column too.
+          if (Desk.currentPlayer == Player.myself) {
+            Constants.lPane.remove(crd.objPanel);
+            Constants.myCards.drawAll(false);
+          }
           CardPanel pnl = crd.makePanel(EvolConstants.DrawType.BACK);
           
           // LastPosition must be set before AniMove, which moves the panel to that slot. The log
@@ -156,6 +161,11 @@ public class MesReader
           int idx2 = Integer.parseInt(tz.nextToken());
           Desk.currentPlayer.handCards.remove(crd);
           Desk.currentPlayer.drawCount(false);
+          // In a replay this player's own card leaves the hand column too.
+          if (Desk.currentPlayer == Player.myself) {
+            Constants.lPane.remove(crd.objPanel);
+            Constants.myCards.drawAll(false);
+          }
           CardPanel pnl = crd.makePanel(EvolConstants.DrawType.BACK);
           
           // The pair card takes the first animal's slot as its position.
@@ -694,6 +704,9 @@ public class MesReader
                 Util.writeCurrentMessageNumber();
               }
               Evolution.blockWaitListening = false;
+              // The idle menu goes on listening for a game created after it opened.
+              if ((Evolution.winMenu != null) && (Evolution.objSetGame == null))
+                Evolution.startListening();
               return;
             }
           }

@@ -41,6 +41,10 @@ public class PhaseFood extends Thread {
       }
     }
 
+    // Кормление начинается, когда анимации (новые животные) закончены.
+    while (Evolution.cntAnimations > 0)
+      Thread.sleep(100);
+
     EventQueue.invokeLater(new Runnable() {
       public void run() {
         try {

@@ -735,7 +735,9 @@ public abstract class Util {
             Evolution.winLog.setVisible(false);
         }
         Object[] options = {Evolution.messages.getString("uiYes"), Evolution.messages.getString("uiNo")};
-        decision = JOptionPane.showOptionDialog(Evolution.winMain, mes, "", JOptionPane.YES_NO_OPTION
+        // The New game dialog is toolkit-modal and would block a question owned by the game window.
+        decision = JOptionPane.showOptionDialog(Evolution.objSetGame != null && Evolution.objSetGame.isVisible()
+                ? Evolution.objSetGame : Evolution.winMain, mes, "", JOptionPane.YES_NO_OPTION
                 , JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
         if (winLogVisible && !(hideLog && decision == JOptionPane.YES_OPTION)) {
             Evolution.winLog.setVisible(true);
@@ -843,6 +845,8 @@ public abstract class Util {
         pn.setBackground(new JToolTip().getBackground());
         lb = new JEditorPane("text/html", "");
         lb.setEditable(false);
+        // A click leaves the keys with the game window.
+        lb.setFocusable(false);
         lb.setOpaque(false);
         lb.setText(st);
         pn.add(lb, BorderLayout.CENTER);

@@ -57,8 +57,15 @@ public class WaitMessage
       String msg = "";
       while (true)
       {
+         //Wait while listening is blocked, as waitServer does
+         while (Evolution.blockWaitListening)
+         {
+            try { Thread.sleep(100); } catch (InterruptedException e) {}
+         }
+         Evolution.blockMesRListening = true;
          //The file is read into a string with line breaks removed.
          msg = Util.getNextMessage(Util.fileToStr(Evolution.commFile).replaceAll("\n", ""));
+         Evolution.blockMesRListening = false;
          if (!msg.equals("")) return msg;
          try { Thread.sleep(500); } catch (InterruptedException e) {}
       }

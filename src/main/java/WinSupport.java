@@ -156,7 +156,7 @@ public class WinSupport extends JDialog {
                 } catch (Exception ex) {
                     // Any failure while building or sending the item ends here with a generic
                     // error.
-                    JOptionPane.showMessageDialog(Evolution.winMain, Evolution.messages.getString("uiMesError"),
+                    JOptionPane.showMessageDialog(WinSupport.this, Evolution.messages.getString("uiMesError"),
                             Evolution.messages.getString("uiEvolution"), JOptionPane.ERROR_MESSAGE);
                 }
 
