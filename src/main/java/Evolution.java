@@ -110,6 +110,8 @@ public class Evolution extends JFrame {
 	 */
 	public static void main(String[] args) {
 		System.setProperty("aws.java.v1.disableDeprecationAnnouncement", "true");
+		// A desktop game runs on no cloud instance: the SDK asks no instance metadata for a region.
+		System.setProperty("com.amazonaws.sdk.disableEc2Metadata", "true");
 		List<String> modes = Arrays.asList(args);
 		debugMode = modes.contains("debug");
 		internet = !debugMode;

@@ -209,7 +209,8 @@ public class MesReader
           else if (type.equals("Extinction")) {
             Desk.phaseExtinction(false);
           }
-          else if (type.equals("Load")) {
+          // In the menu a Load is the deal of a game that starts after it, so it is put back.
+          else if ((type.equals("Load")) && (Evolution.winMenu == null)) {
             // nextToken("#") makes '#' the only delimiter, so the comma after the type stays at
             // the start of the token and substring(1) drops it: "Load,a,b#c" gives "a,b".
             Desk.importDesk(tz.nextToken("#").substring(1), false);
