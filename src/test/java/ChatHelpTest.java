@@ -42,6 +42,40 @@ class ChatHelpTest {
 				.anyMatch(c -> c instanceof FadingLabel && ((FadingLabel) c).getText().equals("Bob: hi, all")));
 	}
 
+	@Test
+	void anEmptyChatLineOnlyClosesTheInput() throws Exception {
+		String before = Util.fileToStr(Evolution.chatFile);
+		GameFixture.onEdt(() -> {
+			press(Evolution.winMain, KeyEvent.VK_ENTER);
+			press(Desk.chatPanel.input, KeyEvent.VK_ENTER);
+		});
+		assertNull(Desk.chatPanel.input);
+		assertEquals(before, Util.fileToStr(Evolution.chatFile));
+	}
+
+	static java.awt.Component focusOwner() {
+		return java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+	}
+
+	@Test
+	void keysStayWithTheGameWindowAfterAClick() throws Exception {
+		GameFixture.waitFor(() -> focusOwner() == Evolution.winMain);
+		// a click on a desk button gives it the focus before its action
+		GameFixture.onEdt(Desk.btnHelp::requestFocusInWindow);
+		GameFixture.waitFor(() -> focusOwner() == Desk.btnHelp);
+		GameFixture.onEdt(Desk.btnHelp::doClick);
+		GameFixture.waitFor(() -> focusOwner() == Evolution.winMain);
+		// the log line and the help text take none
+		GameFixture.onEdt(() -> {
+			Desk.labLog.requestFocusInWindow();
+			SettingsTest.all(Desk.popupToolTip).stream().filter(c -> c instanceof javax.swing.JEditorPane)
+					.forEach(java.awt.Component::requestFocusInWindow);
+		});
+		Thread.sleep(500);
+		assertSame(Evolution.winMain, focusOwner());
+		GameFixture.onEdt(Desk::removeToolTip);
+	}
+
 	static javax.swing.JDialog rulesWindow() {
 		for (java.awt.Window w : java.awt.Window.getWindows()) {
 			if (w instanceof javax.swing.JDialog && w.isShowing() && ((javax.swing.JDialog) w).getTitle().equals("Rules")) {

@@ -29,9 +29,14 @@ class DebugGameTest {
 		GameFixture.bothCreateAnAnimal(alice, bob);
 		assertEquals(1, Desk.LAU.defAnimals(alice).size());
 		assertTrue(Util.fileToStr(Evolution.commFile).contains("NewAnimal,0,"));
-		// both pass: the feeding phase begins
+		// both pass: the feeding phase begins once the animations have ended
+		Evolution.cntAnimations++;
 		GameFixture.bothPass(alice, bob);
 		GameFixture.waitFor(() -> Desk.currentPhase == 3);
+		Thread.sleep(500);
+		assertTrue(Evolution.waitMode);
+		Evolution.cntAnimations--;
+		GameFixture.waitFor(() -> !Evolution.waitMode && Desk.currentPlayer != null);
 	}
 
 	@Test

@@ -39,6 +39,13 @@ class EndGameTest {
 		WinMenu menu = GameFixture.window(WinMenu.class);
 		assertFalse(Evolution.commFile.exists());
 		assertEquals(0, Evolution.currentMessageNumber);
+		// the menu listens: a game that another instance creates lights Join up
+		GameFixture.send("NewGame,Dave,1,|1.0|186|true|" + Rules.exportRules());
+		GameFixture.waitFor(WinMenu.btnJoinGame::isEnabled);
+		GameFixture.onEdt(() -> {
+			Evolution.stopListening();
+			Evolution.delComm();
+		});
 		WinSetGame.tempPlayers.clear();
 		WinSetGame.tempPlayers.add(new WinSetGame.NameColor("Alice", 0));
 		WinSetGame.tempPlayers.add(new WinSetGame.NameColor("Carol", 2));

@@ -121,6 +121,26 @@ class OnlineTest {
 	}
 
 	@Test
+	void d_aGameCancelledByItsHostLeavesTheJoinList() throws Exception {
+		GameFixture.onEdt(Evolution.sendTimer::start);
+		// as the menu does before it opens the dialog
+		WinSetGame.isWaiting = false;
+		EventQueue.invokeLater(() -> new WinSetGame(null, true, ""));
+		WinSetGame win = GameFixture.window(WinSetGame.class);
+		GameFixture.onEdt(() -> {
+			win.jtID.setText("Carol");
+			win.btnOk.doClick();
+		});
+		GameFixture.waitFor(() -> Util.readComm().contains("NewGame,Carol,"));
+		assertEquals(1, newGames());
+		GameFixture.onEdt(() -> SettingsTest.all(win.getContentPane()).stream()
+				.filter(c -> c instanceof javax.swing.JButton && ((javax.swing.JButton) c).getActionCommand().equals("cancel"))
+				.forEach(c -> ((javax.swing.JButton) c).doClick()));
+		assertEquals(0, newGames());
+		assertNull(Evolution.gametable.getItem("id", Evolution.gameId));
+	}
+
+	@Test
 	void c_supportMessageIsStored() throws Exception {
 		EventQueue.invokeLater(WinSupport::new);
 		WinSupport win = GameFixture.window(WinSupport.class);

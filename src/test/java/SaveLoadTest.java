@@ -84,6 +84,26 @@ class SaveLoadTest {
 		assertEquals("1231232", st.toString());
 	}
 
+	@Test
+	void d_theAutosaveHoldsTheAnimalThatIsStillFlying() throws Exception {
+		Player bob = Player.defPlayer("Bob");
+		// Bob's new animal comes just before Alice's turn, which is saved
+		GameFixture.bothCreateAnAnimal(Player.myself, bob);
+		String animal = "LAU|1|" + Desk.LAU.defAnimals(bob).get(0).get(0).export();
+		GameFixture.waitFor(() -> {
+			for (File fl : new File(Evolution.pathSave).listFiles((d, name) -> name.startsWith("autosave"))) {
+				try {
+					if (Evolution.cryptor.decrypt(Util.fileToStr(fl)).contains(animal)) {
+						return true;
+					}
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}
+			return false;
+		});
+	}
+
 	static FileChooserMy chooser() {
 		for (Window w : Window.getWindows()) {
 			if (w instanceof JDialog && w.isShowing()) {
