@@ -39,15 +39,23 @@ class OnlineTest {
 		return n;
 	}
 
-	@Test
-	void a_gameIsCreatedJoinedAndStarted() throws Exception {
+	/**
+	 * The host's New game dialog, its OK pressed: the game item holds its first message.
+	 */
+	static WinSetGame createGame(String host) throws Exception {
 		EventQueue.invokeLater(() -> new WinSetGame(null, true, ""));
 		WinSetGame win = GameFixture.window(WinSetGame.class);
 		GameFixture.onEdt(() -> {
-			win.jtID.setText("Alice");
+			win.jtID.setText(host);
 			win.btnOk.doClick();
 		});
-		GameFixture.waitFor(() -> Util.readComm().contains("NewGame,Alice,"));
+		GameFixture.waitFor(() -> Util.readComm().contains("NewGame," + host + ","));
+		return win;
+	}
+
+	@Test
+	void a_gameIsCreatedJoinedAndStarted() throws Exception {
+		WinSetGame win = createGame("Alice");
 		assertEquals("new", Util.readAttrib("stat"));
 		assertEquals(1, newGames());
 		// the game shows in the join list (which reads the item from its first message)
@@ -125,13 +133,7 @@ class OnlineTest {
 		GameFixture.onEdt(Evolution.sendTimer::start);
 		// as the menu does before it opens the dialog
 		WinSetGame.isWaiting = false;
-		EventQueue.invokeLater(() -> new WinSetGame(null, true, ""));
-		WinSetGame win = GameFixture.window(WinSetGame.class);
-		GameFixture.onEdt(() -> {
-			win.jtID.setText("Carol");
-			win.btnOk.doClick();
-		});
-		GameFixture.waitFor(() -> Util.readComm().contains("NewGame,Carol,"));
+		WinSetGame win = createGame("Carol");
 		assertEquals(1, newGames());
 		GameFixture.onEdt(() -> SettingsTest.all(win.getContentPane()).stream()
 				.filter(c -> c instanceof javax.swing.JButton && ((javax.swing.JButton) c).getActionCommand().equals("cancel"))
