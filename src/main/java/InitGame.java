@@ -131,6 +131,8 @@ public class InitGame extends Thread {
               Desk.importDesk(tz.nextToken("#").substring(1), false);
               Evolution.winMain.setVisible(true);
               Evolution.waitMode = false;
+              if (Evolution.replayMode)
+                Evolution.startListening();
             }
             catch (Exception exc) {
               new DefError(exc);
