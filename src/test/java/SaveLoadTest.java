@@ -91,7 +91,12 @@ class SaveLoadTest {
 		GameFixture.bothCreateAnAnimal(Player.myself, bob);
 		String animal = "LAU|1|" + Desk.LAU.defAnimals(bob).get(0).get(0).export();
 		GameFixture.waitFor(() -> {
-			for (File fl : new File(Evolution.pathSave).listFiles((d, name) -> name.startsWith("autosave"))) {
+			File[] saves = new File(Evolution.pathSave).listFiles((d, name) -> name.startsWith("autosave"));
+			if (saves == null) {
+				// the first autosave makes the folder
+				return false;
+			}
+			for (File fl : saves) {
 				try {
 					if (Evolution.cryptor.decrypt(Util.fileToStr(fl)).contains(animal)) {
 						return true;
