@@ -113,7 +113,7 @@ public class AniMove implements Runnable {
 		int oldX = cObj.getLocation().x;
 		int oldY = cObj.getLocation().y;
 		// When the target is straight above or below, the double division gives an infinite slope
-		// and atan returns plus or minus pi/2, so vertical moves still work.
+		// and atan returns plus or minus pi/2; the step is then negated as for targets to the right.
 		double k = (double) (oldY - dest.y) / (dest.x - oldX);
 		double alpha = Math.atan(k);
 		int length = (int) Math.sqrt(Math.pow(dest.x - oldX, 2)
@@ -123,9 +123,9 @@ public class AniMove implements Runnable {
 		cntIter = length / ANIMATION_LENGTH;
 		dY = (int) (ANIMATION_LENGTH * Math.sin(alpha));
 		dX = (int) (ANIMATION_LENGTH * Math.cos(alpha));
-		// atan only yields angles between -pi/2 and pi/2, so for targets to the right the step is
-		// negated; run subtracts dX and adds dY.
-		if (dest.x > oldX) {
+		// atan only yields angles between -pi/2 and pi/2, so for targets to the right, or straight
+		// above or below, the step is negated; run subtracts dX and adds dY.
+		if (dest.x >= oldX) {
 			dY *= -1;
 			dX *= -1;
 		}

@@ -855,7 +855,7 @@ public class Animal extends ArrayList<Card> implements EvolConstants
 				{
 					for (Animal anm: anms)
 					{
-						for (Card card: anm)
+						for (Card card: new ArrayList<Card>(anm))
 						{
 							if (card.specPlant == this)
 							{

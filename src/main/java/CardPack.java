@@ -33,7 +33,7 @@ public class CardPack extends ImagePanel {
 
 	//-----------------------------------------------------------
 	public void setQuantity(int qty) {
-	    int mrg = getWidth()<=40 ? MRG1 : MRG2, dpmrg = 0;
+	    int mrg = getWidth()<=60 ? MRG1 : MRG2, dpmrg = 0;
 		quantity = qty;
 		lbQty.setText(Integer.toString(quantity));
 		String fileName = "";

@@ -1166,7 +1166,7 @@ public class CardPanel extends JPanel implements SwingConstants, EvolConstants
                 	   if(Desk.currentPlayer.hasGnm()&&Desk.currentPlayer.currentGnmAnimal()!=anm&&Desk.currentPlayer.currentGnmAnimal()!=paired1)return;
                        paired2=anm;
                        objCard.objPanel.drawBorder(CLR_ACTYEL);
-                	   lastPlaced=activeCard.objCard;
+                	   lastPlaced=activeCard.objCard;lastSituation="";
                 	   PosAnm ps1=paired1.getPosAnm();
                 	   PosAnm ps2=paired2.getPosAnm();
                 	   String stms="NewPair,"+Player.Players.indexOf(ps1.pl)+","+lastPlaced.export()+","+Desk.Continents.indexOf(ps1.cnt)+","+ps1.idx+","+ps2.idx;
@@ -1368,7 +1368,7 @@ public class CardPanel extends JPanel implements SwingConstants, EvolConstants
               else{
                   Animal anm=Animal.newAnimal(objCard, _addIdx);
                   Util.printLog(_addIdx.pl.pastPlayer()+" "+Evolution.messages.getString("lgNewAnm")+" "+Util.ordSuffix(_addIdx.idx+1,2,"vn")+" "+Evolution.messages.getString("lgVnPos")+_addIdx.cnt.inContinent()+".");
-                  lastPlaced=objCard;
+                  lastPlaced=objCard;lastSituation="";
             	  if(Desk.currentPlayer.mustCreate)
             	  {
                       Desk.currentPlayer.cntNewAnimals++;
@@ -1398,7 +1398,7 @@ public class CardPanel extends JPanel implements SwingConstants, EvolConstants
        else 
        {
            // With no target the card or chain animates back to where it came from.
-           if(activeField==CheckFields.SORTANIMAL)
+           if(activeFunction==ActiveFunctions.ANIMAL)
         	   new AniMove(activeAnimals);
            else new AniMove(objCard);
            activeField=null;

@@ -30,7 +30,7 @@ public class DefError{
 		if (Evolution.debugMode) System.out.println(stErr);
 		try {	
 			if (Evolution.internet) Evolution.gametable.putItem(new Item()
-		        .withPrimaryKey("id", Instant.now().toString().substring(0,24))
+		        .withPrimaryKey("id", String.format("%-24.24s", Instant.now()))
 		        .withString("stat", "err")
 		        .withString("comm", stErr)
 		        .withLong("expired", System.currentTimeMillis() / 1000L+2592000L)

@@ -37,7 +37,7 @@ public class FileChooserMy extends JFileChooser {
     public void approveSelection(){
     	File fl= getSelectedFile();
     	String defExt="";
-        FileNameExtensionFilter ff=(FileNameExtensionFilter)getFileFilter();
+        FileNameExtensionFilter ff=getFileFilter() instanceof FileNameExtensionFilter?(FileNameExtensionFilter)getFileFilter():null;
         if (ff!=null){
         	String[] extArray=ff.getExtensions();
         	if (extArray.length>0) defExt=extArray[0];

@@ -56,8 +56,12 @@ public class HandCards implements EvolConstants {
             cnt++;
             DrawType stat = cnt < selfCards.size() ? DrawType.HAND : DrawType.FULL;
             crdpn = crd.objPanel;
-            // A panel is redrawn only when its draw state changes.
-            if (crdpn == null || crdpn.lastRedraw != stat)
+            // A card without a panel gets one; a panel is redrawn only when its draw state changes.
+            if (crdpn == null) {
+                makePanel(crd);
+                crdpn = crd.objPanel;
+            }
+            if (crdpn.lastRedraw != stat)
                 crdpn.ReDraw(stat);
             crdpn.setLocation(crX, crY);
             if (!noFront)

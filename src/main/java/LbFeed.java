@@ -39,9 +39,9 @@ public class LbFeed extends JLabel {
   // Обрисовка границы.
   public void drawBorder( boolean isActive ) {
     setBorder(new LineBorder(isActive ? EvolConstants.CLR_ACTIVE : EvolConstants.CLR_MAIN_F, isActive ? 2 : 1, false));
-    // Only one active label is tracked; turning any label inactive clears the reference, even if
-    // another label was the active one.
-    Food.activeLbFeed = isActive ? this : null;
+    // Only one active label is tracked; turning the active label inactive clears the reference.
+    if (isActive || Food.activeLbFeed == this)
+      Food.activeLbFeed = isActive ? this : null;
   }
 
   // Выбор цвета фона - типа еды. 0 - пустая клетка, нет фона.

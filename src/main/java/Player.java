@@ -858,6 +858,8 @@ Constants.myCards.drawAll(false);
   crd.chosen = false;
   crd.objPanel.drawPassiveBorder();
   crd = myself.cardsForGnm.get(0);
+  // A null card was queued when the hand was empty; the animal dropped one of its own instead.
+  if (crd != null){
   crd.readyToAct = false;
   crd.objPanel.drawPassiveBorder();
   if (crd.skill != null && crd.skill.isPaired){
@@ -865,6 +867,7 @@ Constants.myCards.drawAll(false);
   if (crd!=null){
   crd.readyToAct = false;
   crd.objPanel.drawPassiveBorder();
+  }
   }
   }
   Util.printStatus("");

@@ -46,12 +46,10 @@ public class Settings extends Properties
    //Saves properties to file
    void saveProperties()
    {
-      try {
+      try (FileOutputStream ofstr = new FileOutputStream(Evolution.settingsFilename)) {
          // The settings file is overwritten as a whole; an I/O failure is ignored and leaves
          // nothing saved.
-         FileOutputStream ofstr = new FileOutputStream(Evolution.settingsFilename);
          store(ofstr, "Evolution settings");
-         ofstr.close();
       }
       catch (IOException e) {
       }
@@ -61,10 +59,8 @@ public class Settings extends Properties
    void loadFromFile()
    {
       // A missing or unreadable file is ignored, so the constructor defaults stay in effect.
-      try {
-         FileInputStream ifstr = new FileInputStream(Evolution.settingsFilename);
+      try (FileInputStream ifstr = new FileInputStream(Evolution.settingsFilename)) {
          load(ifstr);
-         ifstr.close();
       }
       catch (IOException e) {
       }
@@ -86,7 +82,12 @@ public class Settings extends Properties
       if (!lang.equals("ru") && !lang.equals("en")) lang = "en";
       Evolution.changeLang(lang, true);
 
-      Evolution.currentVolume = Integer.parseInt(getProperty("volume", "100"));
+      try {
+         Evolution.currentVolume = Integer.parseInt(getProperty("volume", "100"));
+      }
+      catch (NumberFormatException e) {
+         Evolution.currentVolume = 100;
+      }
       Evolution.checkVersion = Boolean.parseBoolean(getProperty("checkVersion", "true"));
       Evolution.autoSave = Boolean.parseBoolean(getProperty("autoSave", "true"));
       Evolution.pathSave = getProperty("pathsave", "");

@@ -97,9 +97,8 @@ public class WinJoinGame extends JDialog {
     	      String msg = Util.getNextMessage(strk);
 
               	 
-    	      // An empty message ends the whole tick. In that case there is no repaint, and
-    	      // neither numberOfGames nor first is updated.
-    	      if (msg.equals("")) return;
+    	      // A game whose comm text holds no message yet is skipped like one with no comm.
+    	      if (msg.equals("")) continue;
     	   
     	      StringTokenizer tz = new StringTokenizer(msg, ",");
 	             
@@ -155,7 +154,7 @@ public class WinJoinGame extends JDialog {
 		    
 		    first = false;
 		    
-	        } catch (Exception e1) {WinJoinGame.this.dispose(); Util.connectionError();}
+	        } catch (Exception e1) {tm.stop(); WinJoinGame.this.dispose(); Util.connectionError();}
           }
 	      });
 

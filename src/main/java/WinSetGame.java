@@ -167,10 +167,9 @@ public class WinSetGame extends JDialog {
     	// ',', '|' and '*'.
     	String chars = ".,;|\\\"/!#*"; // запрещённые в имени символы
     	
-      // An insertion is dropped when it occurs as a whole inside chars, which covers any single
-      // forbidden character typed.
+      // An insertion is dropped when it holds any forbidden character, typed or pasted.
       public void insertString(int offs, String insertStr, AttributeSet a) throws BadLocationException {
-      	if(chars.indexOf(insertStr) != -1)
+      	if(insertStr.chars().anyMatch(c -> chars.indexOf(c) != -1))
     	    return;
  
       	// Names are capped at 15 characters. A longer paste is cut: at length 12, a 6-character
@@ -643,7 +642,9 @@ public class WinSetGame extends JDialog {
 	    	// stays where it is.
 	    	if(changedToVisible) {
 		    	try {
-		    		new Robot().keyPress(KeyEvent.VK_TAB);
+		    		Robot rbt = new Robot();
+		    		rbt.keyPress(KeyEvent.VK_TAB);
+		    		rbt.keyRelease(KeyEvent.VK_TAB);
 		    	} catch (AWTException ex) {}
 	    	}
 	    }
@@ -798,9 +799,9 @@ public class WinSetGame extends JDialog {
  	  				if(Evolution.internet) {
  	  					Evolution.defBases();
 
- 		  				// The game id is the first 24 characters of the ISO-8601 timestamp, then
- 		  				// '_' and the trimmed name.
- 		  				String tim = Instant.now().toString().substring(0, 24);
+ 		  				// The game id is the first 24 characters of the ISO-8601 timestamp, padded
+ 		  				// with spaces when the second has no fraction, then '_' and the trimmed name.
+ 		  				String tim = String.format("%-24.24s", Instant.now());
  		  				String idt = tim + "_" + jtID.getText().trim();
 
  	   				try {

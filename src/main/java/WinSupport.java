@@ -146,10 +146,11 @@ public class WinSupport extends JDialog {
                     st += Evolution.dumpAll();
                 }
                 try {
-                    // The key is the first 24 characters of the current Instant. Expiry is in
-                    // epoch seconds: now + 2592000 = 30 × 24 × 3600, i.e. 30 days.
+                    // The key is the first 24 characters of the current Instant, padded with
+                    // spaces when the second has no fraction. Expiry is in epoch seconds:
+                    // now + 2592000 = 30 × 24 × 3600, i.e. 30 days.
                     Evolution.gametable.putItem(new Item()
-                            .withPrimaryKey("id", Instant.now().toString().substring(0, 24))
+                            .withPrimaryKey("id", String.format("%-24.24s", Instant.now()))
                             .withString("stat", "mes")
                             .withString("comm", st)
                             .withLong("expired", System.currentTimeMillis() / 1000L + 2592000L));

@@ -28,6 +28,9 @@ class JoinTest {
 		assertEquals("Join,Bob|0|Alice,1,Bob,3,", answer("Bob", 3, 1.03));
 		// the joining side takes the list and, for its own name, the answer
 		WinSetGame.isWaitingForJoin = true;
+		// a pasted name with a separator in it is refused whole
+		GameFixture.onEdt(() -> Evolution.objSetGame.jtID.setText("Bob,3,Carol"));
+		assertEquals("", Evolution.objSetGame.jtID.getText());
 		GameFixture.onEdt(() -> Evolution.objSetGame.jtID.setText("Carol"));
 		java.awt.EventQueue.invokeLater(() -> Evolution.objSetGame.makeJoin("Carol", 2, "Alice,1,Bob,3,"));
 		assertEquals("This colour is already taken.", GameFixture.closeMessage());

@@ -143,6 +143,22 @@ class OnlineTest {
 	}
 
 	@Test
+	void e_theJoinListSkipsAGameWithNoMessageAndStopsOnAnError() throws Exception {
+		GameFixture.onEdt(Evolution::stopListening);
+		Evolution.gametable.putItem(new Item().withPrimaryKey("id", "e1").withString("stat", "new").withString("comm", "no message yet"));
+		Evolution.gametable.putItem(new Item().withPrimaryKey("id", "e2").withString("stat", "new")
+				.withString("comm", "\rbgnMsg00001\rNewGame,Dave,1,|1|186|true|\rendMsg00001"));
+		EventQueue.invokeLater(() -> new WinJoinGame(null));
+		GameFixture.waitFor(() -> WinJoinGame.pnl.getComponentCount() == 1
+				&& ((BtnJoin) WinJoinGame.pnl.getComponent(0)).getText().equals("New game - Dave"));
+		// a game whose first message can not be read ends the polling with the connection error
+		Evolution.gametable.putItem(new Item().withPrimaryKey("id", "e3").withString("stat", "new")
+				.withString("comm", "\rbgnMsg00001\rNewGame\rendMsg00001"));
+		GameFixture.waitFor(() -> GameFixture.message() != null);
+		assertFalse(WinJoinGame.tm.isRunning());
+	}
+
+	@Test
 	void c_supportMessageIsStored() throws Exception {
 		EventQueue.invokeLater(WinSupport::new);
 		WinSupport win = GameFixture.window(WinSupport.class);

@@ -41,6 +41,7 @@ class SaveLoadTest {
 		EventQueue.invokeLater(() -> WinMenu.btnLoadGame.doClick());
 		GameFixture.waitFor(() -> chooser() != null);
 		GameFixture.onEdt(() -> {
+			chooser().setFileFilter(chooser().getAcceptAllFileFilter());
 			chooser().setSelectedFile(fl);
 			chooser().approveSelection();
 		});

@@ -68,6 +68,7 @@ class SettingsTest {
 		st.setProperty("myColor", "99");
 		st.setProperty("addPlants", "false");
 		st.setProperty("cardsOnly", "true");
+		st.setProperty("volume", "loud");
 		st.saveProperties();
 		Rules.props = new Settings();
 		Rules.props.loadFromFile();
@@ -79,6 +80,7 @@ class SettingsTest {
 		assertEquals(186, Rules.packSize);
 		assertEquals(1, Evolution.myColor);
 		assertFalse(Rules.withPlants);
+		assertEquals(100, Evolution.currentVolume);
 		// continents need a game that is not cards only
 		assertFalse(Rules.withContinents);
 	}

@@ -45,6 +45,22 @@ class TestModeTest {
 	}
 
 	@Test
+	void aPlantThatDiesTakesItsSymbiontCard() throws Exception {
+		Animal plant = Desk.LAU.defAnimals(Player.plants).get(0);
+		GameFixture.onEdt(() -> {
+			Card spcs = new Card("spcs");
+			spcs.makePanel(EvolConstants.DrawType.FULL);
+			spcs.objPanel.setSkill(false, EvolConstants.DrawType.HAND);
+			predator.addSkill(spcs, false, true);
+			predator.addPlantSpec(plant);
+			plant.discard();
+		});
+		assertFalse(predator.hasSkill("spcs"));
+		assertFalse(Desk.LAU.defAnimals(Player.plants).contains(plant));
+		assertTrue(predator.hasSkill("pred") && predator.hasSkill("amb"));
+	}
+
+	@Test
 	void newAnimalsAndTraits() {
 		assertTrue(Rules.letNewA(Desk.LAU));
 		assertFalse(Rules.letNewA(Desk.OCN));
