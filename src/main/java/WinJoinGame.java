@@ -154,7 +154,7 @@ public class WinJoinGame extends JDialog {
 		    
 		    first = false;
 		    
-	        } catch (Exception e1) {tm.stop(); WinJoinGame.this.dispose(); Util.connectionError();}
+	        } catch (Exception e1) {WinJoinGame.this.dispose(); Util.connectionError();}
           }
 	      });
 

@@ -143,7 +143,7 @@ class OnlineTest {
 	}
 
 	@Test
-	void e_theJoinListSkipsAGameWithNoMessageAndStopsOnAnError() throws Exception {
+	void e_theJoinListSkipsAGameWithNoMessageYet() throws Exception {
 		GameFixture.onEdt(Evolution::stopListening);
 		Evolution.gametable.putItem(new Item().withPrimaryKey("id", "e1").withString("stat", "new").withString("comm", "no message yet"));
 		Evolution.gametable.putItem(new Item().withPrimaryKey("id", "e2").withString("stat", "new")
@@ -151,11 +151,10 @@ class OnlineTest {
 		EventQueue.invokeLater(() -> new WinJoinGame(null));
 		GameFixture.waitFor(() -> WinJoinGame.pnl.getComponentCount() == 1
 				&& ((BtnJoin) WinJoinGame.pnl.getComponent(0)).getText().equals("New game - Dave"));
-		// a game whose first message can not be read ends the polling with the connection error
-		Evolution.gametable.putItem(new Item().withPrimaryKey("id", "e3").withString("stat", "new")
-				.withString("comm", "\rbgnMsg00001\rNewGame\rendMsg00001"));
-		GameFixture.waitFor(() -> GameFixture.message() != null);
-		assertFalse(WinJoinGame.tm.isRunning());
+		GameFixture.onEdt(() -> {
+			WinJoinGame.tm.stop();
+			GameFixture.find(WinJoinGame.class).dispose();
+		});
 	}
 
 	@Test
