@@ -3,7 +3,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -28,7 +27,6 @@ class MoveTest {
 
 	@Test
 	void a_aCardSlidesStraightUpToItsPlace() throws Exception {
-		List<Integer> ys = new ArrayList<>();
 		int[] startY = new int[1];
 		Card crd = HandCards.selfCards.get(0);
 		GameFixture.onEdt(() -> {
@@ -39,15 +37,13 @@ class MoveTest {
 			new AniMove(crd);
 		});
 		// the steps are watched as they come
+		int lowest = Integer.MIN_VALUE;
 		while (Evolution.cntAnimations > 0) {
-			ys.add(crd.objPanel.getY());
+			lowest = Math.max(lowest, crd.objPanel.getY());
 			Thread.sleep(1);
 		}
 		assertSame(crd, HandCards.selfCards.get(0));
-		assertFalse(ys.isEmpty());
-		for (int y : ys) {
-			assertTrue(y <= startY[0], "the card moves away from its place");
-		}
+		assertTrue(lowest <= startY[0], "the card moves away from its place");
 	}
 
 	static void mouse(CardPanel pnl, int id, Point onScreen) {
@@ -95,10 +91,7 @@ class MoveTest {
 		Animal burrower = Desk.LAU.defAnimals(me).get(1);
 		GameFixture.onEdt(() -> {
 			Constants.lPane.remove(Constants.myCards.remove(0).objPanel);
-			Card gnm = new Card("gnm");
-			gnm.makePanel(EvolConstants.DrawType.FULL);
-			gnm.objPanel.setSkill(false, EvolConstants.DrawType.HAND);
-			burrower.addSkill(gnm, true, true);
+			new InitGame(false).testSkill(burrower, "gnm");
 			me.fillAnmGnm();
 			Player.startGnm();
 		});

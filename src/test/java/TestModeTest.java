@@ -48,10 +48,7 @@ class TestModeTest {
 	void aPlantThatDiesTakesItsSymbiontCard() throws Exception {
 		Animal plant = Desk.LAU.defAnimals(Player.plants).get(0);
 		GameFixture.onEdt(() -> {
-			Card spcs = new Card("spcs");
-			spcs.makePanel(EvolConstants.DrawType.FULL);
-			spcs.objPanel.setSkill(false, EvolConstants.DrawType.HAND);
-			predator.addSkill(spcs, false, true);
+			new InitGame(false).testSkill(predator, "spcs");
 			predator.addPlantSpec(plant);
 			plant.discard();
 		});
