@@ -431,7 +431,7 @@ public class Animal extends ArrayList<Card> implements EvolConstants
 		{
 			int i = idx;
 			// Go back while the previous animal is paired with the next one
-			while (i > 0 && (anms.get(i-1)).qtyPaired != 0) --i;
+			while (i > 0 && anms.get(i-1).qtyPaired != 0) --i;
 			idx = i; // From single animal to list end
 		}
 		// Collect this chain to list
@@ -528,7 +528,7 @@ public class Animal extends ArrayList<Card> implements EvolConstants
 		for (Animal anm: cnt.defAnimals(pl))
 		{
 			// To search under token it is enough to search first card
-			pnt = (anm.get(0)).objPanel.getLocation();
+			pnt = anm.get(0).objPanel.getLocation();
 			// Token to animal coordinate comparison
 			if (x >= pnt.x && x + wdf <= pnt.x + CardPanel.CARD_WIDTH &&
 			y >= pnt.y && y + wdf <= pnt.y + CardPanel.CARD_HEIGHT)
@@ -1258,7 +1258,7 @@ public class Animal extends ArrayList<Card> implements EvolConstants
 				{
 					if (!Rules.letPutFoodOnAnimal(anmPaired, getContinent(), false, true, false)) continue;
 				}
-				(crd.getPairedCard()).letAction = true; // Allows paired card to be clicked
+				crd.getPairedCard().letAction = true; // Allows paired card to be clicked
 			}
 			
 		}

@@ -690,7 +690,7 @@ public class Card implements Cloneable, EvolConstants{
 			// loses letAction, so only one of them takes food.
 			for (Animal anml: cnt.defAnimals(pl)) {
 				int nmbScav = anml.nmbSkill("scav", true, true);
-				if (nmbScav > 0) {((Card)anml.get(nmbScav)).letAction = false;}
+				if (nmbScav > 0) {anml.get(nmbScav).letAction = false;}
 			}
 			
 		}// -------------------
@@ -1238,7 +1238,7 @@ public class Card implements Cloneable, EvolConstants{
 				// index, and clears forceIntel.
 				if (anm.ignoredCard != null && anm.ignoredCard.skill != null) {
 					int nmbInt = anm.nmbSkill("int", true, true);
-					if (nmbInt != 0) {((Card)anm.get(nmbInt)).used = true; ((Card)anm.get(nmbInt)).setEnabled(false);}
+					if (nmbInt != 0) {anm.get(nmbInt).used = true; anm.get(nmbInt).setEnabled(false);}
 					if (anm.forceIntel) {anm.forceIntel = false;}
 				}
 				
@@ -1326,7 +1326,7 @@ public class Card implements Cloneable, EvolConstants{
 					angler.forceIntel = true;
 					angler.drawFrontOnBack = true;
 					angler.drawAll();
-					choosedCard = (Card) angler.get(1);
+					choosedCard = angler.get(1);
 					
 				}
 				
@@ -1339,7 +1339,7 @@ public class Card implements Cloneable, EvolConstants{
 				
 				
 				// used and off mark
-				if (mode != 0 && choosedCard.skill != null) {((Card)choosedCard).used = true; ((Card)choosedCard).setEnabled(false);}
+				if (mode != 0 && choosedCard.skill != null) {choosedCard.used = true; choosedCard.setEnabled(false);}
 				
 				// Defences that let the owner decide halt the attack here. "shell" counts only
 				// outside an ambush or when a plant attacks.
@@ -1473,7 +1473,7 @@ public class Card implements Cloneable, EvolConstants{
 						if (Rules.withPlants) {
 							Continent cnt = anmv.getContinent();
 							for (Animal plant: cnt.defAnimals(Player.plants)) {
-								if (((Card)plant.get(0)).skill.ID == "fung") {plant.plusFood(1);}
+								if (plant.get(0).skill.ID == "fung") {plant.plusFood(1);}
 							}
 						}
 					}
@@ -1489,7 +1489,7 @@ public class Card implements Cloneable, EvolConstants{
 					if (anm.isPlant) {anm.plusFood(2);}
 					else {
 						anm.feedAnimal(false, fromFile);
-						if (insectEat) {((Card)anm.get(anm.nmbSkill("pred", false, false))).forceNoUsed = true;}
+						if (insectEat) {anm.get(anm.nmbSkill("pred", false, false)).forceNoUsed = true;}
 						else {anm.feedAnimal(false, fromFile);}
 					}
 
@@ -1749,8 +1749,8 @@ public class Card implements Cloneable, EvolConstants{
 					}
 				}
 				else {
-					((Card)angler.get(1)).used = true;
-					((Card)angler.get(1)).setEnabled(false);
+					angler.get(1).used = true;
+					angler.get(1).setEnabled(false);
 					if (anm.isPlant && Desk.ambushVictim == null) {
 						angler.forceIntel = true;
 						if (angler.canEatFromPlant(anm)) {
@@ -1995,7 +1995,7 @@ public class Card implements Cloneable, EvolConstants{
 		int idx = Integer.parseInt(op.nextToken());
 		int nmc = Integer.parseInt(op.nextToken());
 		Animal anm = cnt.defAnimals(pl).get(idx);
-		Card crd = (Card) anm.get(nmc);
+		Card crd = anm.get(nmc);
 
 		return crd;
 	}
@@ -2138,7 +2138,7 @@ public class Card implements Cloneable, EvolConstants{
 				int nmbScavander = anml.nmbSkill("scav", false, false);
 				if (nmbScavander > 0
 							&& Rules.letPutFoodOnAnimal(anml, cnt, false, true, false)) {
-					if (pl == Player.myself) {((Card)anml.get(nmbScavander)).letAction = true;}
+					if (pl == Player.myself) {anml.get(nmbScavander).letAction = true;}
 					wasScavander = true;
 				}
 			}

@@ -565,7 +565,7 @@ public class CardPanel extends JPanel implements SwingConstants, EvolConstants
     		         // animal lacks "spcs". Otherwise the player must pick a plant.
     		         if(Desk.markedTillExitCards.size()==1)
     		         {
-    			        plant=(Desk.markedTillExitCards.get(0)).whoseMainCard(false,true,true);
+    			        plant=Desk.markedTillExitCards.get(0).whoseMainCard(false,true,true);
                         if(plant!=null&&(plant.autoIgnored==null||anm.hasSkill("spcs")))needChoosePlant=false;
     		         }
     		         if(needChoosePlant)
@@ -575,8 +575,8 @@ public class CardPanel extends JPanel implements SwingConstants, EvolConstants
                         Desk.checkSkills(true);
                         Desk.chooseColor=shelter?CLR_DRKGRN:CLR_DRKRED;
                         Desk.chosenColor=Desk.chooseColor;
-                        (anm.get(0)).chosen=true;
-                        (anm.get(0)).objPanel.drawPassiveBorder();
+                        anm.get(0).chosen=true;
+                        anm.get(0).objPanel.drawPassiveBorder();
                         for(Card crdPlant:Desk.markedTillExitCards)
                         {	
                     	  crdPlant.setReadyToChoose();
@@ -602,12 +602,12 @@ public class CardPanel extends JPanel implements SwingConstants, EvolConstants
               Animals anms=anm.getContinent().defAnimals(Player.myself);
               Desk.chooseColor=shelter?CLR_DRKGRN:CLR_DRKRED;
               Desk.chosenColor=Desk.chooseColor;
-              (anm.get(0)).chosen=true;
-              (anm.get(0)).objPanel.drawPassiveBorder();
+              anm.get(0).chosen=true;
+              anm.get(0).objPanel.drawPassiveBorder();
               Animal anml;
-              for(Iterator iterator=anms.iterator();iterator.hasNext()&&anm!=null; ) 
+              for(Iterator<Animal> iterator=anms.iterator();iterator.hasNext()&&anm!=null; ) 
               {
-            	anml=(Animal)iterator.next();
+            	anml=iterator.next();
             	if(shelter)
             	{	if(anml.canShelterFromPlant(anm))anml.get(0).setReadyToChoose();	}
             	else{if(anml.canEatFromPlant(anm))anml.get(0).setReadyToChoose();}
@@ -684,9 +684,9 @@ public class CardPanel extends JPanel implements SwingConstants, EvolConstants
 	  if(isPairedMode&&paired2!=null&&paired2.get(0)==objCard)return;
 	  // While a food token is shown, hovering changes no borders.
 	  if(Food.activeToken!=null&&Food.activeToken.isVisible()) return;
-      if((objCard.objPanel).nmbPaired.isVisible())
+      if(objCard.objPanel.nmbPaired.isVisible())
       {
-    	(objCard.objPanel).nmbPaired.setBackground(CLR_ACTIVE);
+    	objCard.objPanel.nmbPaired.setBackground(CLR_ACTIVE);
     	if(objCard.getPairedCard()!=null)
     		objCard.getPairedCard().objPanel.nmbPaired.setBackground(CLR_ACTIVE);
       }
@@ -734,8 +734,8 @@ public class CardPanel extends JPanel implements SwingConstants, EvolConstants
                         for(Animal plant:allFeeders)
                         {
                         Desk.markedTillExitCards.add(plant.get(0));
-                        (plant.get(0)).objPanel.drawBorder(CLR_DRKRED);
-                        (plant.get(0)).objPanel.BackPanel1.drawCarnBorder(CLR_HIDE,false);
+                        plant.get(0).objPanel.drawBorder(CLR_DRKRED);
+                        plant.get(0).objPanel.BackPanel1.drawCarnBorder(CLR_HIDE,false);
                         }
                     } 
                     else ndActive=false;              
@@ -786,9 +786,9 @@ public class CardPanel extends JPanel implements SwingConstants, EvolConstants
   {
 	  if(isPairedMode&&paired1!=null&&paired1.get(0)==objCard)return;
 	  if(isPairedMode&&paired2!=null&&paired2.get(0)==objCard)return;
-      if((objCard.objPanel).nmbPaired.isVisible())
+      if(objCard.objPanel.nmbPaired.isVisible())
       {
-    	 (objCard.objPanel).nmbPaired.setBackground(CLR_MAIN_F);
+    	 objCard.objPanel.nmbPaired.setBackground(CLR_MAIN_F);
     	if(objCard.getPairedCard()!=null)
       		objCard.getPairedCard().objPanel.nmbPaired.setBackground(CLR_MAIN_F);
 

@@ -81,7 +81,7 @@ public final class Constants {
 		// Desk.vScrlArea must already be set, since the chat height limit is derived from it.
 		Desk.chatPanel.setMaximumSize(new Dimension(Desk.gScrlArea - 2 - 30, Desk.vScrlArea - 2 - 20));
 		// Height starts at 1 and only the width is taken from the maximum size.
-		Desk.chatPanel.setSize(new Dimension((int) Desk.chatPanel.getMaximumSize().width, 1));
+		Desk.chatPanel.setSize(new Dimension(Desk.chatPanel.getMaximumSize().width, 1));
 	}
 
 	public static void FillSkills() {

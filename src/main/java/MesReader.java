@@ -43,11 +43,11 @@ public class MesReader
         // A NewSkill in phase 3 is handled by the shell branch further down. This test must
         // exclude it, or the card would be looked up in the hand.
         if ((type.equals("NewAnimal")) || ((type.equals("NewSkill")) && (Desk.currentPhase != 3))) {
-          Player pl = (Player)Player.Players.get(Integer.parseInt(tz.nextToken()));
+          Player pl = Player.Players.get(Integer.parseInt(tz.nextToken()));
           String crdOpis = tz.nextToken();
           // The card is looked up in, and removed from, the current player's hand, not pl's hand.
           Card crd = Card.defCard(crdOpis, Desk.currentPlayer.handCards);
-          Continent cnt = (Continent)Desk.Continents.get(Integer.parseInt(tz.nextToken()));
+          Continent cnt = Desk.Continents.get(Integer.parseInt(tz.nextToken()));
           int idx = Integer.parseInt(tz.nextToken());
           
           // An optional sixth field holds a plant index for a plant specialisation, and -1 means
@@ -74,7 +74,7 @@ public class MesReader
             Util.printLog(new StringBuilder().append(crd.LastPosition.pl.pastPlayer()).append(" ").append(Evolution.messages.getString("lgNewAnm")).append(" ").append(Util.ordSuffix(crd.LastPosition.idx + 1, 2, "vn")).append(" ").append(Evolution.messages.getString("lgVnPos")).append(crd.LastPosition.cnt.inContinent()).append(".").toString(), true, false);
           }
           else {
-            Animal anm = (Animal)cnt.defAnimals(pl).get(idx);
+            Animal anm = cnt.defAnimals(pl).get(idx);
             crd.objPanel.setSkill(Card.defF_Second(crdOpis), EvolConstants.DrawType.FULL);
             boolean isMigration = (crd.skill.ID == "swim") && (Rules.withContinents);
             // A specialisation needs both a plant index and a non-null Player.plants. The plant is
@@ -95,7 +95,7 @@ public class MesReader
                 new AniMove(crd, anm);
             }
             if (isPlantSpecialisation) {
-              anm.addPlantSpec((Animal)cnt.defAnimals(Player.plants).get(idxPlant));
+              anm.addPlantSpec(cnt.defAnimals(Player.plants).get(idxPlant));
             }
           }
           pl.drawScore();
@@ -104,22 +104,22 @@ public class MesReader
           Desk.nextPlayer();
         }
         else if (type.equals("DropSkill")) {
-          Player pl = (Player)Player.Players.get(Integer.parseInt(tz.nextToken()));
-          Continent cnt = (Continent)Desk.Continents.get(Integer.parseInt(tz.nextToken()));
+          Player pl = Player.Players.get(Integer.parseInt(tz.nextToken()));
+          Continent cnt = Desk.Continents.get(Integer.parseInt(tz.nextToken()));
           int idx = Integer.parseInt(tz.nextToken());
           int idxCrd = Integer.parseInt(tz.nextToken());
-          Animal anm = (Animal)cnt.defAnimals(pl).get(idx);
-          Card crd = (Card)anm.get(idxCrd);
+          Animal anm = cnt.defAnimals(pl).get(idx);
+          Card crd = anm.get(idxCrd);
           anm.dropCardGnm(crd);
         }
         else if ((type.equals("NewSkill")) && (Desk.currentPhase == 3)) {
-          Player pl = (Player)Player.Players.get(Integer.parseInt(tz.nextToken()));
+          Player pl = Player.Players.get(Integer.parseInt(tz.nextToken()));
           // the card description is skipped; the card comes from the shell token
           tz.nextToken();
-          Continent cnt = (Continent)Desk.Continents.get(Integer.parseInt(tz.nextToken()));
+          Continent cnt = Desk.Continents.get(Integer.parseInt(tz.nextToken()));
           int idx = Integer.parseInt(tz.nextToken());
           Food[] msFoods = new Food[cnt.Foods.size()];
-          msFoods = (Food[])cnt.Foods.toArray(msFoods);
+          msFoods = cnt.Foods.toArray(msFoods);
           Food tkn = null;
           // The first shell food on the continent supplies the card, so the description token
           // above is not needed.
@@ -140,7 +140,7 @@ public class MesReader
           crd.skill = crd.skill1;
           crd.LastPosition = new PosAnm(idx, pl, cnt);
           
-          Animal anm = (Animal)cnt.defAnimals(pl).get(idx);
+          Animal anm = cnt.defAnimals(pl).get(idx);
           anm.addSkill(crd, true, false);
           pl.drawScore();
           
@@ -153,10 +153,10 @@ public class MesReader
           Constants.lPane.moveToFront(pnl);
           new AniMove(crd, anm);
         } else if (type.equals("NewPair")) {
-          Player pl = (Player)Player.Players.get(Integer.parseInt(tz.nextToken()));
+          Player pl = Player.Players.get(Integer.parseInt(tz.nextToken()));
           String crdOpis = tz.nextToken();
           Card crd = Card.defCard(crdOpis, Desk.currentPlayer.handCards);
-          Continent cnt = (Continent)Desk.Continents.get(Integer.parseInt(tz.nextToken()));
+          Continent cnt = Desk.Continents.get(Integer.parseInt(tz.nextToken()));
           int idx1 = Integer.parseInt(tz.nextToken());
           int idx2 = Integer.parseInt(tz.nextToken());
           Desk.currentPlayer.handCards.remove(crd);
@@ -171,28 +171,28 @@ public class MesReader
           // The pair card takes the first animal's slot as its position.
           crd.LastPosition = new PosAnm(idx1, pl, cnt);
           crd.objPanel.setSkill(Card.defF_Second(crdOpis), EvolConstants.DrawType.FULL);
-          Animal anm1 = (Animal)cnt.defAnimals(pl).get(idx1);
-          Animal anm2 = (Animal)cnt.defAnimals(pl).get(idx2);
+          Animal anm1 = cnt.defAnimals(pl).get(idx1);
+          Animal anm2 = cnt.defAnimals(pl).get(idx2);
           
           pnl.setLocation(Desk.currentPlayer.pntHandCards);
           Animal.addAltPair(anm1, anm2, crd);
           pl.drawScore();
         } else {
           if (type.equals("SortAnimal")) {
-            Player plDidIt = (Player)Player.Players.get(Integer.parseInt(tz.nextToken()));
-            Player pl = (Player)Player.Players.get(Integer.parseInt(tz.nextToken()));
-            Continent cnt = (Continent)Desk.Continents.get(Integer.parseInt(tz.nextToken()));
+            Player plDidIt = Player.Players.get(Integer.parseInt(tz.nextToken()));
+            Player pl = Player.Players.get(Integer.parseInt(tz.nextToken()));
+            Continent cnt = Desk.Continents.get(Integer.parseInt(tz.nextToken()));
             int srcIdx = Integer.parseInt(tz.nextToken());
             int dstIdx = Integer.parseInt(tz.nextToken());
-            Animal anm = (Animal)cnt.defAnimals(pl).get(srcIdx);
-            ((Card)anm.get(0)).LastPosition = anm.getPosAnm();
+            Animal anm = cnt.defAnimals(pl).get(srcIdx);
+            anm.get(0).LastPosition = anm.getPosAnm();
             // Every animal in this chain moves with it and is removed from the owner's list on
             // this continent before the redraw.
             ArrayList<Animal> activeAnimals = anm.defChain(false);
             for (Animal anml : activeAnimals)
               cnt.defAnimals(pl).remove(anml);
             Animal.drawAnimals(false, true, false);
-            ((Card)anm.get(0)).LastPosition.idx = dstIdx;
+            anm.get(0).LastPosition.idx = dstIdx;
             Animal.mark(activeAnimals, true);
             Animal.logSort(plDidIt, new PosAnm(dstIdx, pl, cnt), srcIdx);
             
@@ -216,7 +216,7 @@ public class MesReader
             Desk.importDesk(tz.nextToken("#").substring(1), false);
           }
           else if (type.equals("FeedPlayer")) {
-            Player pl = (Player)Player.Players.get(Integer.parseInt(tz.nextToken()));
+            Player pl = Player.Players.get(Integer.parseInt(tz.nextToken()));
             // When the message names the local player while another player is current, any pending
             // scavChoosing or anglerAttacking state is cleared.
             if ((pl == Player.myself) && (Desk.currentPlayer != pl) && (
@@ -235,7 +235,7 @@ public class MesReader
             }
             Desk.setCurrentPlayer(pl);
           } else if (type.equals("FinAmbushPlayer")) {
-            Player pl = (Player)Player.Players.get(Integer.parseInt(tz.nextToken()));
+            Player pl = Player.Players.get(Integer.parseInt(tz.nextToken()));
             tz.nextToken().equals("1");
             Animal plant = Animal.fromOpis(tz.nextToken());
             boolean needFeedAfterAmbush = tz.nextToken().equals("1");
@@ -267,13 +267,13 @@ public class MesReader
                 setPlayer = false;
                 if (!ambVict.feedWithRed(ambPlant, false, false, true, false, true, false, null)) {
                   Desk.last_stFrom = "ambush";
-                  Util.msgToFile(new StringBuilder().append("PlantContrAttack,").append(((Card)ambVict.get(0)).toOpis()).append(",").append(((Card)ambPlant.get(0)).toOpis()).toString());
+                  Util.msgToFile(new StringBuilder().append("PlantContrAttack,").append(ambVict.get(0).toOpis()).append(",").append(ambPlant.get(0).toOpis()).toString());
                 }
               }
             } else { Util.printStatus(""); } if ((setPlayer) && (Desk.ambushVictim == null))
               Desk.setCurrentPlayer(pl, false, noMesTurn);
           } else if (type.equals("ReturnToPlayer")) {
-            Player pl = (Player)Player.Players.get(Integer.parseInt(tz.nextToken()));
+            Player pl = Player.Players.get(Integer.parseInt(tz.nextToken()));
             
             Desk.restMainPlayer();
             // An anglerAttacking state held by the local player ends once the main-player stack is
@@ -313,17 +313,17 @@ public class MesReader
             }
             pl.setPass(true);
           } else if (type.equals("Eat")) {
-            Player pl = (Player)Player.Players.get(Integer.parseInt(tz.nextToken()));
-            Continent cnt = (Continent)Desk.Continents.get(Integer.parseInt(tz.nextToken()));
+            Player pl = Player.Players.get(Integer.parseInt(tz.nextToken()));
+            Continent cnt = Desk.Continents.get(Integer.parseInt(tz.nextToken()));
             int idxA = Integer.parseInt(tz.nextToken());
             int idxP = Integer.parseInt(tz.nextToken());
-            Animal anm = (Animal)cnt.defAnimals(pl).get(idxA);
+            Animal anm = cnt.defAnimals(pl).get(idxA);
             Animal plant;
             // A plant index of -1 means feeding without a plant.
             if (idxP == -1) {
               plant = null;
             } else {
-              plant = (Animal)cnt.defAnimals(Player.plants).get(idxP);
+              plant = cnt.defAnimals(Player.plants).get(idxP);
             }
 
 
@@ -336,34 +336,34 @@ public class MesReader
             anm.feedWithRed(plant, true, true, noAmbush, false, true, false, null);
             Desk.checkStatusesAll();
           } else if (type.equals("Shelter")) {
-            Player pl = (Player)Player.Players.get(Integer.parseInt(tz.nextToken()));
-            Continent cnt = (Continent)Desk.Continents.get(Integer.parseInt(tz.nextToken()));
+            Player pl = Player.Players.get(Integer.parseInt(tz.nextToken()));
+            Continent cnt = Desk.Continents.get(Integer.parseInt(tz.nextToken()));
             int idxA = Integer.parseInt(tz.nextToken());
             int idxP = Integer.parseInt(tz.nextToken());
-            Animal anm = (Animal)cnt.defAnimals(pl).get(idxA);
+            Animal anm = cnt.defAnimals(pl).get(idxA);
             Animal plant;
             if (idxP == -1) {
               plant = null;
             } else {
-              plant = (Animal)cnt.defAnimals(Player.plants).get(idxP);
+              plant = cnt.defAnimals(Player.plants).get(idxP);
             }
             anm.feedWithGreen(plant, true, true);
             Desk.checkStatusesAll();
             anm.logShelter(plant);
             anm.drawAll();
           } else if (type.equals("Parp")) {
-            Player pl = (Player)Player.Players.get(Integer.parseInt(tz.nextToken()));
-            Continent cnt = (Continent)Desk.Continents.get(Integer.parseInt(tz.nextToken()));
+            Player pl = Player.Players.get(Integer.parseInt(tz.nextToken()));
+            Continent cnt = Desk.Continents.get(Integer.parseInt(tz.nextToken()));
             int idx = Integer.parseInt(tz.nextToken());
-            Animal slave = (Animal)cnt.defAnimals(pl).get(idx);
+            Animal slave = cnt.defAnimals(pl).get(idx);
             Animal host = slave.hostPlant;
             // One food moves from the host plant to the slave.
             host.plusFood(-1);
             slave.plusFood(1);
             slave.logParp(Desk.currentPlayer);
           } else if (type.equals("Hny")) {
-            Player plStealWho = (Player)Player.Players.get(Integer.parseInt(tz.nextToken()));
-            Player plStealFrom = (Player)Player.Players.get(Integer.parseInt(tz.nextToken()));
+            Player plStealWho = Player.Players.get(Integer.parseInt(tz.nextToken()));
+            Player plStealFrom = Player.Players.get(Integer.parseInt(tz.nextToken()));
             String Skill1ID = tz.nextToken();
             String Skill2ID = tz.nextToken();
             Card crdStolen = null;
@@ -470,7 +470,7 @@ public class MesReader
             Player pl = Player.myself;
             Card oneOf = null;
             if (isTemp) {
-              pl = (Player)Player.Players.get(Integer.parseInt(tz.nextToken()));
+              pl = Player.Players.get(Integer.parseInt(tz.nextToken()));
             }
             // Only the local player's client outside replay mode applies the destinations. Other
             // clients just switch the current player.
@@ -485,7 +485,7 @@ public class MesReader
                 StringTokenizer tmp = new StringTokenizer(ops, ";");
                 while (tmp.hasMoreTokens())
                   nmbContinent = Integer.parseInt(tmp.nextToken());
-                Continent dst = (Continent)Desk.Continents.get(nmbContinent);
+                Continent dst = Desk.Continents.get(nmbContinent);
                 Animal anm = Animal.findAnimal(crd);
                 anm.destContinent = dst;
                 crd.chosen = true;

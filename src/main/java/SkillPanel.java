@@ -457,18 +457,18 @@ public class SkillPanel
       this.nmbHost.setSize(15, 15);
       this.nmbHost.setLocation(4, 
         this.labName.getLocation().y + (this.labName.getHeight() - 15) / 2);
-      this.nmbHost.setForeground(((Card)anmMainCard.hostPlant.get(0)).objPanel.BackPanel1.labName
+      this.nmbHost.setForeground(anmMainCard.hostPlant.get(0).objPanel.BackPanel1.labName
         .getForeground());
-      this.nmbHost.setBackground(((Card)anmMainCard.hostPlant.get(0)).objPanel.BackPanel1.getBackground());
+      this.nmbHost.setBackground(anmMainCard.hostPlant.get(0).objPanel.BackPanel1.getBackground());
       if (this.nmbHost.getBackground() == clrBack)
       {
-        this.nmbHost.setForeground(((Card)anmMainCard.hostPlant.get(0)).objPanel.BackPanel1.nmbSlave
+        this.nmbHost.setForeground(anmMainCard.hostPlant.get(0).objPanel.BackPanel1.nmbSlave
           .getForeground());
-        this.nmbHost.setBackground(((Card)anmMainCard.hostPlant.get(0)).objPanel.BackPanel1.nmbSlave
+        this.nmbHost.setBackground(anmMainCard.hostPlant.get(0).objPanel.BackPanel1.nmbSlave
           .getBackground());
       }
       this.nmbHost.setText(String.valueOf(anmMainCard.nmbrParp));
-      ((Card)anmMainCard.get(0)).objPanel.BackPanel1.add(this.nmbHost);
+      anmMainCard.get(0).objPanel.BackPanel1.add(this.nmbHost);
     }
     boolean hasSlave;
     // The slave badge shows either the slave plant's number or nmbrSpec when there is no slave
@@ -487,9 +487,9 @@ public class SkillPanel
         this.labName.getLocation().y + (this.labName.getHeight() - 15) / 2);
       if (hasSlave)
       {
-        this.nmbSlave.setForeground(((Card)anmMainCard.slavePlant.get(0)).objPanel.BackPanel1.labName
+        this.nmbSlave.setForeground(anmMainCard.slavePlant.get(0).objPanel.BackPanel1.labName
           .getForeground());
-        this.nmbSlave.setBackground(((Card)anmMainCard.slavePlant.get(0)).objPanel.BackPanel1
+        this.nmbSlave.setBackground(anmMainCard.slavePlant.get(0).objPanel.BackPanel1
           .getBackground());
       }
       else
@@ -504,7 +504,7 @@ public class SkillPanel
       }
       this.nmbSlave.setText(String.valueOf(hasSlave ? anmMainCard.slavePlant.nmbrParp : 
         anmMainCard.nmbrSpec));
-      ((Card)anmMainCard.get(0)).objPanel.BackPanel1.add(this.nmbSlave);
+      anmMainCard.get(0).objPanel.BackPanel1.add(this.nmbSlave);
     }
     else
     {
@@ -543,7 +543,7 @@ public class SkillPanel
       this.borderPanel.setLocation(0, this.labName.getLocation().y + 8);
       this.borderPanel.setVisible(true);
       if (anmMainCard != null) {
-        ((Card)anmMainCard.get(0)).objPanel.add(this.borderPanel, 0);
+        anmMainCard.get(0).objPanel.add(this.borderPanel, 0);
       }
     }
     // The specPlant badge goes into this panel at index 0, the top of the z-order, in the header's
@@ -641,11 +641,11 @@ public class SkillPanel
     }
     // The card may act when it is ready to act, or when it is choosing or chosen while
     // Desk.crdChoosingIgnored is set. A used card or one with hideAnt never animates.
-    boolean letAnt = this.anmMainCard == null ? false : (((Card)this.anmMainCard.get(0)).readyToAct) || (
-      ((((Card)this.anmMainCard.get(0)).readyToChoose) || (((Card)this.anmMainCard.get(0)).chosen)) && 
+    boolean letAnt = this.anmMainCard == null ? false : (this.anmMainCard.get(0).readyToAct) || (
+      ((this.anmMainCard.get(0).readyToChoose) || (this.anmMainCard.get(0).chosen)) && 
       (Desk.crdChoosingIgnored != null));
-    letAnt = (letAnt) && (!((Card)this.anmMainCard.get(0)).used) && 
-      (!((Card)this.anmMainCard.get(0)).hideAnt);
+    letAnt = (letAnt) && (!this.anmMainCard.get(0).used) && 
+      (!this.anmMainCard.get(0).hideAnt);
     if (((clr != null) || (!letAnt)) && 
       (this.tmAnt != null))
     {
