@@ -76,7 +76,6 @@ public class AutoSaveSuffix {
 
 	//-----------------------------------------------------------
 	public String toString() {
-		return new StringBuilder("(").append(turn).append(",").append(round).
-				append(",").append(idx).append(")").toString();
+		return "(" + turn + "," + round + "," + idx + ")";
 	}
 }

@@ -89,12 +89,8 @@ public class Chat extends JPanel {
 					// Record format is player index, counter and text, separated by commas and
 					// ended by \r; the counter rises with each message so receivers skip ones
 					// already shown.
-					String ms = new StringBuilder(
-							Integer.toString(Player.Players.indexOf(Player.myself)))
-							.append(",")
-							.append(Integer.toString(++Player.myself.cntChat))
-							.append(",")   .append(txt).append("\r")
-							.toString();
+					String ms = Player.Players.indexOf(Player.myself) + "," + ++Player.myself.cntChat
+							+ "," + txt + "\r";
 					// Online the record replaces the "chat" attribute; offline it is appended to
 					// the chat file.
 					if (Evolution.internet)

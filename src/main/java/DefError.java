@@ -22,7 +22,7 @@ public class DefError{
 		for(int i=0; i<stackTrace.length ; i++){
 		    StackTraceElement oneTrace = stackTrace[i];
 		    if (oneTrace.getLineNumber() >= 0) {
-		      stErr += (new StringBuilder("\tat ")).append(oneTrace.toString()).append("\r").toString();
+		      stErr += "\tat " + oneTrace + "\r";
 		    }
 		}
 		

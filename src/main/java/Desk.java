@@ -1571,14 +1571,14 @@ public class Desk {
 				// then all other skills
 				if (anglerAttacking && ambushVictim != null && !markingDefences) {
 					anglerAttacking = false;
-					Util.msgToFile(new StringBuilder("ReturnToPlayer").append(",").append(Player.Players.indexOf(mainPlayer)).toString());
+					Util.msgToFile("ReturnToPlayer," + Player.Players.indexOf(mainPlayer));
 				}
 				// After a scavenger choice or an angler attack, the turn goes back to mainPlayer.
 				// The main-player stack is popped and nothing else is marked.
 				if ((scavChoosing || anglerAttacking) && !markingDefences && mainPlayer != null) {
 					// returning to MainPlayer's turn
 					setCurrentPlayer(mainPlayer, true, true);
-					Util.msgToFile(new StringBuilder("ReturnToPlayer").append(",").append(Player.Players.indexOf(mainPlayer)).toString());
+					Util.msgToFile("ReturnToPlayer," + Player.Players.indexOf(mainPlayer));
 					if (scavChoosing) {
 						scavChoosing = false;
 					} else {

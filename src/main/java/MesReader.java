@@ -71,7 +71,7 @@ public class MesReader
             pnl.setLocation(Desk.currentPlayer.pntHandCards);
             new AniMove(crd);
             
-            Util.printLog(new StringBuilder().append(crd.LastPosition.pl.pastPlayer()).append(" ").append(Evolution.messages.getString("lgNewAnm")).append(" ").append(Util.ordSuffix(crd.LastPosition.idx + 1, 2, "vn")).append(" ").append(Evolution.messages.getString("lgVnPos")).append(crd.LastPosition.cnt.inContinent()).append(".").toString(), true, false);
+            Util.printLog(crd.LastPosition.pl.pastPlayer() + " " + Evolution.messages.getString("lgNewAnm") + " " + Util.ordSuffix(crd.LastPosition.idx + 1, 2, "vn") + " " + Evolution.messages.getString("lgVnPos") + crd.LastPosition.cnt.inContinent() + ".", true, false);
           }
           else {
             Animal anm = cnt.defAnimals(pl).get(idx);
@@ -267,7 +267,7 @@ public class MesReader
                 setPlayer = false;
                 if (!ambVict.feedWithRed(ambPlant, false, false, true, false, true, false, null)) {
                   Desk.last_stFrom = "ambush";
-                  Util.msgToFile(new StringBuilder().append("PlantContrAttack,").append(ambVict.get(0).toOpis()).append(",").append(ambPlant.get(0).toOpis()).toString());
+                  Util.msgToFile("PlantContrAttack," + ambVict.get(0).toOpis() + "," + ambPlant.get(0).toOpis());
                 }
               }
             } else { Util.printStatus(""); } if ((setPlayer) && (Desk.ambushVictim == null))
@@ -308,7 +308,7 @@ public class MesReader
                 crd.makePassed(pl);
             }
             if (pl != null) {
-              Util.printLog(new StringBuilder().append(pl.pastPlayer()).append(" ").append(Evolution.messages.getString("lgPass")).toString());
+              Util.printLog(pl.pastPlayer() + " " + Evolution.messages.getString("lgPass"));
 
             }
             pl.setPass(true);
@@ -385,7 +385,7 @@ public class MesReader
             // The card is named only on the clients of the two players involved. The losing
             // player's client also removes its panel.
             if ((plStealFrom == Player.myself) || (plStealWho == Player.myself)) {
-              whatStolen = new StringBuilder().append(Evolution.messages.getString("lgHny2")).append(" ").append(crdStolen.toString()).toString();
+              whatStolen = Evolution.messages.getString("lgHny2") + " " + crdStolen;
               Constants.myCards.drawAll(false);
               if (plStealFrom == Player.myself) {
                 crdStolen.objPanel.setVisible(false);
@@ -394,7 +394,7 @@ public class MesReader
               }
             }
             else {
-              whatStolen = new StringBuilder().append(Evolution.messages.getString("lgHny1")).append(" ").append(Evolution.messages.getString("lgHny2")).toString();
+              whatStolen = Evolution.messages.getString("lgHny1") + " " + Evolution.messages.getString("lgHny2");
             }
             Object[] mesArg = { plStealWho.getProperName(), 
               plStealFrom.getProperName(), whatStolen };
@@ -622,7 +622,7 @@ public class MesReader
               crdVict.readyToChoose = true;
               crdVict.objPanel.drawPassiveBorder();
               
-              Util.printStatus(new StringBuilder().append(Desk.currentPlayer.getProperName()).append(" ").append(Evolution.messages.getString("msIntel2")).toString());
+              Util.printStatus(Desk.currentPlayer.getProperName() + " " + Evolution.messages.getString("msIntel2"));
               
               continue;
             }

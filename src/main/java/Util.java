@@ -120,9 +120,7 @@ public abstract class Util {
         }
         boolean append = Evolution.currentMessageNumber != 0;
         snmb = String.format("%05d", ++Evolution.currentMessageNumber);
-        ms = new StringBuilder("\r").append("bgn").append("Msg").append(snmb).append("\r")
-                .append(text).append("\r")
-                .append("end").append("Msg").append(snmb).toString();
+        ms = "\rbgnMsg" + snmb + "\r" + text + "\rendMsg" + snmb;
         if (Evolution.internet) {
             Evolution.commQueue.add(ms);
         } else {
@@ -150,7 +148,7 @@ public abstract class Util {
             return;
         }
         for (Player pl: Player.realPlayers) {
-            attr = new StringBuilder("LMN_").append(pl.name).toString();
+            attr = "LMN_" + pl.name;
             if (!item.hasAttribute(attr)) {
                 return;
             }
@@ -165,7 +163,7 @@ public abstract class Util {
             return;
         }
         // The leading "\r" gives the kept text the same framing that msgToFile writes.
-        Evolution.commContent = new StringBuilder("\r").append(Evolution.commContent.substring(nmb1)).toString();
+        Evolution.commContent = "\r" + Evolution.commContent.substring(nmb1);
     }
     /**
      * Nothing is logged while Desk.labLog is null. "<<clear>>" empties the log only when
@@ -192,7 +190,7 @@ public abstract class Util {
                     + "/" + Desk.currentRound + ". ";
         }
         if (noTimeStamp) {
-            text = new StringBuilder("<b>").append(text).append("</b>").toString();
+            text = "<b>" + text + "</b>";
         }
         Evolution.log += prfx + text;
         if (text.equals("<<clear>>")) {
@@ -215,7 +213,7 @@ public abstract class Util {
             fw.flush();
             fw.close();
         } catch (Exception se) {
-            System.out.println(new StringBuilder("Error - ").append(se.toString()).toString());
+            System.out.println("Error - " + se);
         }
     }
 
@@ -243,7 +241,7 @@ public abstract class Util {
             return;
         }
         Map<String, String> expressionAttributeNames = new HashMap<>();
-        String attr = new StringBuilder("LMN_").append(Player.myself.name).toString();
+        String attr = "LMN_" + Player.myself.name;
         expressionAttributeNames.put("#X", attr);
         Map<String, Object> expressionAttributeValues = new HashMap<>();
         expressionAttributeValues.put(":val1", Evolution.currentMessageNumber);
@@ -368,23 +366,21 @@ public abstract class Util {
     public static String getMessage(int nmbr, String stfile) {
         String msg, bgn, end, ms, snmb;
         int nmb1, nmb2;
-        String commContentWhole;
 
         if (stfile == null) {
             return "";
         }
         nmb1 = mesInStr(nmbr, stfile);
         snmb = String.format("%05d", nmbr);
-        bgn = new StringBuilder("bgn").append("Msg").append(snmb).append("\r").toString();
-        end = new StringBuilder("\r").append("end").append("Msg").append(snmb).toString();
+        bgn = "bgnMsg" + snmb + "\r";
+        end = "\rendMsg" + snmb;
         nmb2 = stfile.lastIndexOf(end);
         if (nmb1 >= 0 && nmb2 >= 0) {
             msg = stfile.substring(nmb1 + bgn.length(), nmb2);
 
             if (mesInStr(nmbr, Evolution.commContentWhole) == -1) {
-                ms = new StringBuilder("\r").append(stfile.substring(nmb1, nmb2 + end.length())).toString();
-                commContentWhole = Evolution.commContentWhole;
-                Evolution.commContentWhole = new StringBuilder(commContentWhole).append(ms).toString();
+                ms = "\r" + stfile.substring(nmb1, nmb2 + end.length());
+                Evolution.commContentWhole += ms;
             }
         } else {
             msg = "";
@@ -401,7 +397,7 @@ public abstract class Util {
         int nmb1;
 
         snmb = String.format("%05d", nmbr);
-        bgn = new StringBuilder("bgn").append("Msg").append(snmb).append("\r").toString();
+        bgn = "bgnMsg" + snmb + "\r";
         nmb1 = strk.lastIndexOf(bgn);
         return nmb1;
     }
@@ -456,7 +452,7 @@ public abstract class Util {
             Desk.scrlPane.setVisible(false);
             Desk.labMessage.setVisible(true);
         }
-        Desk.labMessage.setText(new StringBuilder("<html><big>").append(str).append("</big></html>").toString());
+        Desk.labMessage.setText("<html><big>" + str + "</big></html>");
     }
 
     public static void printStatus(String str) {
@@ -505,7 +501,7 @@ public abstract class Util {
         if (str.equals("")) {
             return str;
         }
-        return new StringBuilder(str.substring(0, 1).toUpperCase()).append(str.substring(1)).toString();
+        return str.substring(0, 1).toUpperCase() + str.substring(1);
     }
 
     /**
@@ -561,7 +557,7 @@ public abstract class Util {
                 sf = "th";
             }
         }
-        return new StringBuilder(cNmbr).append(sf).toString();
+        return cNmbr + sf;
     }
 
     /**
@@ -598,9 +594,7 @@ public abstract class Util {
         } else {
             sfx = (nmbr == 1) ? "1" : "2";
         }
-        return new StringBuilder(needNumber ? new StringBuilder(Integer.toString(n)).append(" ").toString() : "")
-                .append(Evolution.messages.getString(new StringBuilder(msCode).append(sfx).toString()))
-                .toString();
+        return (needNumber ? n + " " : "") + Evolution.messages.getString(msCode + sfx);
     }
 
     /**
@@ -671,7 +665,7 @@ public abstract class Util {
     public static void playSound(String imf, int volume, boolean cancPrev) {
         Sound snd;
         Sound prevClip;
-        URL f = Evolution.class.getResource(new StringBuilder(Constants.sPath).append(imf).append(".wav").toString());
+        URL f = Evolution.class.getResource(Constants.sPath + imf + ".wav");
         snd = new Sound(f);
         prevClip = Evolution.lastClip;
         Evolution.lastClip = snd;
@@ -793,7 +787,7 @@ public abstract class Util {
         BufferedImage img;
         
         if (!imfl.startsWith(Constants.pPath)) {
-            imfl = new StringBuilder(Constants.pPath).append(imfl).toString();
+            imfl = Constants.pPath + imfl;
         }
         try {
             img = ImageIO.read(Evolution.class.getResource(imfl));
@@ -806,7 +800,7 @@ public abstract class Util {
 
     public static ImageIcon getIcon(String imfl) {
         if (!imfl.startsWith(Constants.pPath)) {
-            imfl = new StringBuilder(Constants.pPath).append(imfl).toString();
+            imfl = Constants.pPath + imfl;
         }
         return new ImageIcon(Evolution.class.getResource(imfl));
     }
@@ -816,12 +810,11 @@ public abstract class Util {
      * read.
      */
     public static String classDump(Class<?> cls, Object obj) {
-        String st = new StringBuilder(cls.toString()).append(":\r").toString();
+        String st = cls + ":\r";
         for (int i=0;i<cls.getDeclaredFields().length;i++) {
             Field fld = cls.getDeclaredFields()[i];
             try {
-                st = new StringBuilder(st).append(fld.getName()).append(" = ")
-                        .append(fld.get(obj)).append("\r").toString();
+                st += fld.getName() + " = " + fld.get(obj) + "\r";
             } catch (Exception e) {}
         }
         return st;
@@ -918,7 +911,7 @@ public abstract class Util {
      */
     public static String sVersion() {
         DecimalFormat decimalFormat = new DecimalFormat("##0.00");
-        return new StringBuilder(decimalFormat.format(1.03).replace(",", ".")).append("e").toString();
+        return decimalFormat.format(1.03).replace(",", ".") + "e";
     }
 
     /**
@@ -940,8 +933,7 @@ public abstract class Util {
             desktop = Desktop.getDesktop();
             if (desktop.isSupported(Desktop.Action.BROWSE)) {
                 try {
-                    site = new StringBuilder("http://www.evolution-game.example/Evolution/evolution_").
-                            append(Evolution.currentLocale.getLanguage()).append(".html").toString();
+                    site = "http://www.evolution-game.example/Evolution/evolution_" + Evolution.currentLocale.getLanguage() + ".html";
                     desktop.browse(URI.create(site));
                 } catch (Exception e) {
                 }
