@@ -22,7 +22,7 @@ public class Chat extends JPanel {
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		setOpaque(false);
 		Constants.lPane.add(this);
-		Constants.lPane.setLayer(this, 50);
+		Constants.lPane.setLayer(this, Desk.ZLEV_CHAT);
 	}
 
 	//-----------------------------------------------------------

@@ -36,7 +36,7 @@ public class Continent {
 		ID=pID;
 		name=pName;
 		separator=new VSeparator();
-		Constants.lPane.setLayer(separator, -1);
+		Constants.lPane.setLayer(separator, Desk.ZLEV_CNSP);
 		Desk.Continents.add(this);
 		
 		imgBack=new JLabel();
@@ -45,13 +45,13 @@ public class Continent {
 		imgBack.setOpaque(false);
 		imgBack.setVisible(true);
 		Constants.lPane.add(imgBack);
-		Constants.lPane.setLayer(imgBack, -2);
+		Constants.lPane.setLayer(imgBack, Desk.ZLEV_BACK);
 
 		pnTop.setLayout(null);
 		pnTop.setOpaque(true);
 		pnTop.setVisible(true);
 		Constants.lPane.add(pnTop);
-    	Constants.lPane.setLayer(pnTop, 3);		
+    	Constants.lPane.setLayer(pnTop, Desk.ZLEV_TPPN);		
 
 		labName=new JLabel(name.toUpperCase(), JLabel.CENTER);
 		labName.setVisible(true);
@@ -88,14 +88,14 @@ public class Continent {
 
 	/**
 	 * The background normally starts at xCrd. If xCrd is further left than
-	 * GAME_WIDTH-150-BACK_IMG_WIDTH, it stays there, so the full-width image still reaches
-	 * GAME_WIDTH-150.
+	 * GAME_WIDTH-RIGHT_WIDTH-BACK_IMG_WIDTH, it stays there, so the full-width image still reaches
+	 * GAME_WIDTH-RIGHT_WIDTH.
 	 */
 	public void setLocation(int x){
 		xCrd=x;
 		this.separator.setLocation(xCrd, 0);
 		bgAnmX=xCrd+2+10;		
-		imgBack.setLocation(Math.max(xCrd, Desk.GAME_WIDTH-150-BACK_IMG_WIDTH), 0);
+		imgBack.setLocation(Math.max(xCrd, Desk.GAME_WIDTH-Desk.RIGHT_WIDTH-BACK_IMG_WIDTH), 0);
 		pnTop.setLocation(xCrd+2, 0);
 	}
 	

@@ -65,7 +65,7 @@ public class Food extends JPanel implements EvolConstants {
         borderColor = Color.BLACK;
         setBackground(shelter ? CLR_GREEN_F : CLR_RED_F);
         Constants.lPane.add(this);
-        Constants.lPane.setLayer(this, 3, 0);
+        Constants.lPane.setLayer(this, Desk.ZLEV_TPPN, 0);
         setLayout(null);
         if (isShell) {
             setBackground(CLR_MAIN_B);
@@ -239,7 +239,7 @@ public class Food extends JPanel implements EvolConstants {
                     pnl.ReDraw(DrawType.FULL,false);
                     CardPanel.activeFunction = CardPanel.ActiveFunctions.SKILL1;
                     pnl.drawBorder(CLR_ACTIVE);
-                    Constants.lPane.setLayer(pnl, 3);
+                    Constants.lPane.setLayer(pnl, Desk.ZLEV_TPPN);
                     Constants.lPane.moveToFront(pnl);
                     try {
                         Robot r = new Robot();

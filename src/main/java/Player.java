@@ -172,8 +172,8 @@ public class Player implements EvolConstants{//--------------------
   pnBackground.setOpaque(true);
   pnBackground.setVisible(true);
   Constants.lPane.add(pnBackground);
-  // The background sits behind the board and the right panel above it (layer 11).
-  Constants.lPane.setLayer(pnBackground,-9);
+  // The background sits behind the board and the right panel above it.
+  Constants.lPane.setLayer(pnBackground,Desk.ZLEV_GRND);
 
   pnRight = new JPanel();
   pnRight.setLayout(null);
@@ -182,7 +182,7 @@ public class Player implements EvolConstants{//--------------------
   pnRight.setOpaque(true);
   pnRight.setVisible(true);
   Constants.lPane.add(pnRight);
-  Constants.lPane.setLayer(pnRight,11);
+  Constants.lPane.setLayer(pnRight,Desk.ZLEV_PLPN);
 
 /**
   Компоненты справа:

@@ -885,8 +885,7 @@ public abstract class Util {
         Desk.popupToolTip = pn;
         Desk.popupToolTip.setLocation(newX, newY);
         Constants.lPane.add(Desk.popupToolTip);
-        // Layer 60 draws the tip above lower layers of the layered pane.
-        Constants.lPane.setLayer(Desk.popupToolTip, 60);
+        Constants.lPane.setLayer(Desk.popupToolTip, Desk.ZLEV_HELP);
     }
 
     public static boolean isValidEmailAddress(String email) {
