@@ -17,8 +17,7 @@ public class CardPack extends ImagePanel {
 		add(lbQty);
 		int mrg = getWidth() <= 60 ? MRG1 : MRG2;
 		// The label gets two thirds of the width less the margin: width 60 and margin 2 give 38.
-		// The *10/10 leaves the value unchanged.
-		lbQty.setSize(getWidth()*10/10/3*2-mrg, getHeight()/3);
+		lbQty.setSize(getWidth()/3*2-mrg, getHeight()/3);
 		Util.fitFont(lbQty, "Verdana", true, false, 30, 5);
 		asterisk = new ImagePanel();
 		asterisk.setImage("asterisk.png");

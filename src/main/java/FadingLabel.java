@@ -11,7 +11,7 @@ import util.BoxUtils;
 public class FadingLabel extends JTextArea {
 	static final int SHOWTIME=15, FADINGTIME=15;
 	static final int FREQUENCY=350; //increase to decrease timer freq;
-	static final int SHIFTALPHA = Math.max(1, 6);
+	static final int SHIFTALPHA = 6;
 	Timer timer;
 	/**
 	 * Starts at 507, so the text stays opaque for 42 ticks (about 14.7 s at 350 ms). It then fades

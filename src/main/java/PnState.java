@@ -28,7 +28,7 @@ public class PnState extends ImagePanel {
     else if (kind == 0)
       imageFile = Constants.pPath + "спячка_35.png";
     else if (kind == 2)
-      imageFile = Constants.pPath + "пугливо" + "е_35.png";
+      imageFile = Constants.pPath + "пугливое_35.png";
     else if (kind == 4)
       imageFile = Constants.pPath + "раковина_35.png";
     else if (kind == 5)

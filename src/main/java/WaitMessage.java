@@ -1,5 +1,3 @@
-import java.util.concurrent.CountDownLatch;
-
 /**
  * Waiting class implements message waiting, depending on the input means (file or internet).
  */
@@ -11,7 +9,6 @@ public class WaitMessage
    //Receive data from the server
    String waitServer()
    {
-      CountDownLatch done = new CountDownLatch(1);
       String msg = "";
       String strk;
 
@@ -36,15 +33,6 @@ public class WaitMessage
          else msg = "";
          if (!msg.equals(""))
          {
-            done.countDown();
-            try
-            {
-               done.await();
-            }
-            catch(InterruptedException e)
-            {
-               e.printStackTrace();
-            }
             return msg;
          }
          try { Thread.sleep(500); } catch (InterruptedException e) {}
