@@ -55,23 +55,22 @@ public final class Constants {
 
 		Desk.pnBackL.setSize(CardPanel.CARD_WIDTH + 44, Desk.GAME_HEIGHT);
 		// The scroll bar sits 18 pixels left of the left panel's right edge.
-		Desk.mScroll.setLocation(CardPanel.CARD_WIDTH + 44 - 20 + 2, 0);
+		Desk.mScroll.setLocation(CardPanel.CARD_WIDTH + 44 - Desk.SCROLL_WIDTH + 2, 0);
 
-		// The game scroll area is what remains after the left panel and a 150 pixel strip on the
-		// right.
-		Desk.gScrlArea = Desk.GAME_WIDTH - Desk.pnBackL.getWidth() - 150;
+		// The game scroll area is what remains after the left panel and the right panel.
+		Desk.gScrlArea = Desk.GAME_WIDTH - Desk.pnBackL.getWidth() - Desk.RIGHT_WIDTH;
 		Desk.gSep.setSize(Desk.gScrlArea, 2);
 		Desk.gSep.setLocation(Desk.pnBackL.getWidth(), 68);
 		Desk.bSep.setSize(Desk.gScrlArea, 2);
-		Desk.bSep.setLocation(Desk.pnBackL.getWidth(), Desk.GAME_HEIGHT - 56 - 2);
+		Desk.bSep.setLocation(Desk.pnBackL.getWidth(), Desk.GAME_HEIGHT - Desk.BOTTOM_WIDTH - 2);
 		Desk.divSeparator1.setLocation(Desk.pnBackL.getWidth(), 0);
 
-		Desk.gScroll.setSize(Desk.gScrlArea + 1, 20);
+		Desk.gScroll.setSize(Desk.gScrlArea + 1, Desk.SCROLL_WIDTH);
 		// The bottom scroll bar overlaps the bottom panel's top edge by one pixel.
-		Desk.gScroll.setLocation(Desk.pnBackL.getWidth(), Desk.GAME_HEIGHT - 56
+		Desk.gScroll.setLocation(Desk.pnBackL.getWidth(), Desk.GAME_HEIGHT - Desk.BOTTOM_WIDTH
 				- Desk.gScroll.getHeight() + 1);
 
-		Desk.pnBackB.setSize(Desk.GAME_WIDTH - 150 - Desk.pnBackL.getWidth() + 2, 56);
+		Desk.pnBackB.setSize(Desk.GAME_WIDTH - Desk.RIGHT_WIDTH - Desk.pnBackL.getWidth() + 2, Desk.BOTTOM_WIDTH);
 		Desk.pnBackB.setLocation(Desk.pnBackL.getWidth(), Desk.GAME_HEIGHT - Desk.pnBackB.getHeight());
 		Desk.divSeparator2.setLocation(Desk.pnBackB.getLocation().x, Desk.pnBackB.getLocation().y);
 

@@ -112,19 +112,19 @@ public class Continent {
 	
 	/**
 	 * An empty continent or the last one reserves at least one card slot. Its panels stretch to
-	 * reach GAME_WIDTH-150. The return value is still the unstretched layout width.
+	 * reach GAME_WIDTH-RIGHT_WIDTH. The return value is still the unstretched layout width.
 	 */
 	public int setQtyCards(int qty){
 		qtyCards=qty;
 		int wd, wds;
 		if (qtyCards==0 || this==Desk.Continents.get(Desk.Continents.size()-1)){        
 			wds=getWidth(Math.max(1, maxSize()));
-			wd=Math.max(Desk.GAME_WIDTH-150-xCrd, wds);		
+			wd=Math.max(Desk.GAME_WIDTH-Desk.RIGHT_WIDTH-xCrd, wds);		
 		}else{
 			wds=wd=getWidth();
 		}
 		imgBack.setSize(Math.min(wd, BACK_IMG_WIDTH), Desk.GAME_HEIGHT);		
-		pnTop.setSize(wd-2, 70);
+		pnTop.setSize(wd-2, Desk.TOP_WIDTH);
 		return wds;	
 	}
 	
@@ -177,7 +177,7 @@ public class Continent {
 		int visibleWidth=Math.min(nxtcrd, Desk.pnBackR.getX())-Math.max(xCrd, Desk.pnBackL.getWidth());
 		int wdShells=0;
 		if (Desk.currentPhase!=3) wdShells=qtyShells()*(Food.MAXWIDTH*6/5);
-		labName.setSize(visibleWidth-MRG_TITLETEXT*2-wdShells, 70);
+		labName.setSize(visibleWidth-MRG_TITLETEXT*2-wdShells, Desk.TOP_WIDTH);
 		labName.setLocation(Math.max(0, Desk.pnBackL.getWidth()-xCrd)+MRG_TITLETEXT+wdShells, 0);
 		Util.fitFont(labName, "Verdana", true, false, 30, 14);
 		drawFood(visibleWidth);
@@ -345,8 +345,8 @@ public class Continent {
 			btw=wd/5;
 			qtRows=Math.min(3, (int)Math.ceil((double)qTkn*(wd+btw)/(wdc-mrg*3)));
 		}
-		// Centres the rows vertically in the 70-pixel title bar.
-		bgY=(70-(wd*qtRows+wd/5*(qtRows-1)))/2;
+		// Centres the rows vertically in the title bar.
+		bgY=(Desk.TOP_WIDTH-(wd*qtRows+wd/5*(qtRows-1)))/2;
 		bgX=xCrd+mrg+btw;
 		qtyInRow=Math.max(1, (wdc-mrg*2)/(wd+btw));
 		// If the continent is partly under the left panel and was widened to minwd, the start is
