@@ -673,11 +673,11 @@ public class Animal extends ArrayList<Card> implements EvolConstants
 		return dlCard;
 	}
 	// Removes Card from animal
-	public boolean remove(Object ddd)
+	public boolean remove(Object crd)
 	{
 		Card dlCard;
-		super.remove(ddd);
-		dlCard = (Card)ddd;
+		super.remove(crd);
+		dlCard = (Card)crd;
 		minusCard(dlCard);
 		return true;
 	}	

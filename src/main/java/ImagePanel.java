@@ -46,7 +46,6 @@ public class ImagePanel extends JPanel implements Cloneable{
     private Image intoGray (Image src) {
         ImageFilter filter = new GrayFilter(true,68);
         ImageProducer producer = new FilteredImageSource(src.getSource(),filter);
-        Image grayImage = createImage(producer);
-        return grayImage;
+        return createImage(producer);
     }
 }

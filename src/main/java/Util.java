@@ -394,12 +394,10 @@ public abstract class Util {
      */
     public static int mesInStr(int nmbr, String strk) {
         String bgn, snmb;
-        int nmb1;
 
         snmb = String.format("%05d", nmbr);
         bgn = "bgnMsg" + snmb + "\r";
-        nmb1 = strk.lastIndexOf(bgn);
-        return nmb1;
+        return strk.lastIndexOf(bgn);
     }
 
     public static String waitMessage() {
