@@ -148,7 +148,8 @@ public class MesReader
           pnl.setVisible(true);
           pnl.setLocation(tkn.getLocation());
           pnl.ReDraw(EvolConstants.DrawType.FULL, false);
-          // The top panels' layer and moveToFront keep the panel above the desk while it moves to the animal.
+          // The top panels' layer and moveToFront keep the panel above the desk while it moves to
+          // the animal.
           Constants.lPane.setLayer(pnl, Desk.ZLEV_TPPN);
           Constants.lPane.moveToFront(pnl);
           new AniMove(crd, anm);
